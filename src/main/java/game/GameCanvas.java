@@ -15,10 +15,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import zm.Mid;
+import app.game.PlayerPool;
 
 public final class GameCanvas extends Canvas
 {
-	public TextPanel overlay = null;
+	public TextPanel textPanel = null;
 
 	public static byte gameState = 0;
 	public static byte subState = 0;
@@ -41,11 +42,11 @@ public final class GameCanvas extends Canvas
 	public static BitmapFont speedFont;
 	public static BitmapFont gearFont;
 	public static BitmapFont smallFont;
-	public static KeyInput keyHandler = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
+	public static KeyInput input = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
 	public static Image menuSup;
 	public static Image splash;
-	public static Image menuInf;
-	public static Image menuOp;
+	public static Image bottomBarImage;
+	public static Image separatorImage;
 	public static Image menuOpRed;
 	public static Image ingameSup;
 	public static Image finishImage;
@@ -61,17 +62,17 @@ public final class GameCanvas extends Canvas
 	public static Image[] cirImages;
 	public static Image pImage;
 	public static Image npImage;
-	public static Image champImage;
+	public static Image logoImage;
 	public static Image[] riderImages;
 	public static boolean ready = true;
-	public static FixedCamera placement;
+	public static Placement placement;
 	public static Camera camera;
-	public static Transform[] tyreMarks = new Transform[8];
+	public static Matrix[] tyreMarks = new Matrix[8];
 	public static Track track;
 	public static Model currentBike;
 	public static Model[] bikeModels;
-	public static Model cupModel;
-	public static Model riderModel;
+	public static Model introModel;
+	public static Model selectionModel;
 	public static Model skyBox;
 	public static Model wheelLights;
 	public static Model[] bikeVariants;
@@ -279,7 +280,7 @@ public final class GameCanvas extends Canvas
 	public static boolean frameUpdated;
 	public static long frameTimeTotal;
 	public static long lastFrameTime;
-	public static int pendingTime;
+	public static int elapsed;
 	private static int[] crcTable;
 	public static String[] highScoreTexts;
 	public static ScoreEntry[] scores;
@@ -621,10 +622,10 @@ public final class GameCanvas extends Canvas
 			ResourceLoader.getInstance();
 		}
 		tick();
-		if(GameCanvas.menuInf == null)
+		if(GameCanvas.bottomBarImage == null)
 		{
 			ResourceLoader.getInstance();
-			GameCanvas.menuInf = ResourceLoader.loadImage("menuinf.png");
+			GameCanvas.bottomBarImage = ResourceLoader.loadImage("menuinf.png");
 			ResourceLoader.getInstance();
 		}
 		tick();
@@ -644,16 +645,16 @@ public final class GameCanvas extends Canvas
 			ResourceLoader.getInstance();
 		}
 		tick();
-		if(GameCanvas.menuOp == null)
+		if(GameCanvas.separatorImage == null)
 		{
 			ResourceLoader.getInstance();
-			GameCanvas.menuOp = ResourceLoader.loadImage("menuop.png");
+			GameCanvas.separatorImage = ResourceLoader.loadImage("menuop.png");
 			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.frameBuf == null)
 		{
-			GameCanvas.frameBuf = new int[128 * (GameCanvas.bigFont.height + 6)];
+			GameCanvas.frameBuf = new int[128 * (GameCanvas.bigFont.lineHeight + 6)];
 			for(int i = 0; i < GameCanvas.frameBuf.length; i++)
 			{
 				GameCanvas.frameBuf[i] = 0x80000000;
@@ -734,7 +735,7 @@ public final class GameCanvas extends Canvas
 			}
 		}
 		GameCanvas.riderImages = null;
-		GameCanvas.riderModel = null;
+		GameCanvas.selectionModel = null;
 		GameCanvas.skyBox = null;
 		GameCanvas.track = null;
 		if(GameCanvas.bikeVariants != null)
@@ -747,10 +748,10 @@ public final class GameCanvas extends Canvas
 		GameCanvas.bikeVariants = null;
 		GameCanvas.wheelLights = null;
 		GameCanvas.skyBox = null;
-		GameCanvas.champImage = null;
+		GameCanvas.logoImage = null;
 		GameCanvas.pImage = null;
 		GameCanvas.npImage = null;
-		GameCanvas.cupModel = null;
+		GameCanvas.introModel = null;
 		collectGarbage();
 	}
 
@@ -884,7 +885,7 @@ public final class GameCanvas extends Canvas
 		{
 			if(models[i] != null)
 			{
-				models[i].transform.scale(30150, 30150, 30150);
+				models[i].node.scale(30150, 30150, 30150);
 			}
 		}
 	}
@@ -892,15 +893,15 @@ public final class GameCanvas extends Canvas
 	private static void loadChampionship()
 	{
 		ResourceLoader.getInstance();
-		GameCanvas.champImage = ResourceLoader.loadImage("champ.png");
+		GameCanvas.logoImage = ResourceLoader.loadImage("champ.png");
 		ResourceLoader.getInstance();
 		GameCanvas.pImage = ResourceLoader.loadImage(new StringBuffer().append("p").append(GameCanvas.selectedCup).append(".png").toString());
 		ResourceLoader.getInstance();
 		GameCanvas.npImage = ResourceLoader.loadImage(new StringBuffer().append("np").append(GameCanvas.playerPlace <= 2 ? GameCanvas.playerPlace : 3).append(".png").toString());
 		TextureHolder[] textures = { new TextureHolder(ResourceLoader.getInstance().loadBytes(withPngExt("copa"))) };
 		byte[] data = ResourceLoader.getInstance().loadBytes(withM3gExt("copa"));
-		GameCanvas.cupModel = new Model(data, textures);
-		GameCanvas.placement = new FixedCamera(10, 30000, 512, 4096);
+		GameCanvas.introModel = new Model(data, textures);
+		GameCanvas.placement = new Placement(10, 30000, 512, 4096);
 		GameCanvas.placement.setProjection(10, 30000, 256, 4096);
 		Renderer.clearBackground = false;
 		Renderer.setViewport(128, 160);
@@ -945,7 +946,7 @@ public final class GameCanvas extends Canvas
 		byte[] bikeData = ResourceLoader.getInstance().loadBytes(withM3gExt("bike"));
 		TextureHolder[] meshes4 = { new TextureHolder(ResourceLoader.getInstance().loadBytes(withPngExt("rider"))) };
 		byte[] riderData = ResourceLoader.getInstance().loadBytes(withM3gExt("rider"));
-		GameCanvas.riderModel = new Model(riderData, meshes4);
+		GameCanvas.selectionModel = new Model(riderData, meshes4);
 		GameCanvas.bikeModels = new Model[3];
 		GameCanvas.bikeModels[0] = new Model(bikeData, meshes);
 		GameCanvas.bikeModels[1] = new Model(bikeData, meshes2);
@@ -965,7 +966,7 @@ public final class GameCanvas extends Canvas
 		slotOffsets[SLOT_5] = slotOffsets[SLOT_4] + unitScale * UNIT_5;
 		slotOffsets[SLOT_6] = slotOffsets[SLOT_5] + unitScale * UNIT_6;
 		slotOffsets[SLOT_7] = slotOffsets[SLOT_6] + unitScale * UNIT_7;
-		GameCanvas.placement = new FixedCamera(10, 30000, 512, 4096);
+		GameCanvas.placement = new Placement(10, 30000, 512, 4096);
 		GameCanvas.placement.setProjection(10, 30000, 256, 4096);
 		Renderer.clearBackground = false;
 		Renderer.setViewport(128, 160);
@@ -1040,9 +1041,9 @@ public final class GameCanvas extends Canvas
 		GameCanvas.track.load(ResourceLoader.getInstance().loadBytes(new StringBuffer().append("c").append(GameCanvas.selectedLevel).append(".ci").toString()));
 		createCars();
 		GameCanvas.wheelLights = new Model(ResourceLoader.getInstance().loadBytes(withM3gExt("wl")), null);
-		GameCanvas.tyreMarks = new Transform[8];
-		GameCanvas.skyBox.transform.translate(0, -65, 0);
-		GameCanvas.skyBox.transform.scale(800, 800, 800);
+		GameCanvas.tyreMarks = new Matrix[8];
+		GameCanvas.skyBox.node.translate(0, -65, 0);
+		GameCanvas.skyBox.node.scale(800, 800, 800);
 		Renderer.setBackground(GameCanvas.skyBox);
 		GameCanvas.loading = false;
 	}
@@ -1057,9 +1058,9 @@ public final class GameCanvas extends Canvas
 		int row = 4;
 		GameCanvas.raceClock = 0;
 		GameCanvas.track.locate(start, 0, 4);
-		AudioManager.getInstance();
-		AudioManager.getInstance();
-		AudioManager.stop(AudioManager.current());
+		PlayerPool.getInstance();
+		PlayerPool.getInstance();
+		PlayerPool.stopPlayer(PlayerPool.getActiveIndex());
 		int[] target =
 		{ start, -1, 0, 4, Track.resultX, Track.resultY };
 		GameCanvas.lookX = Track.resultX;
@@ -1100,11 +1101,11 @@ public final class GameCanvas extends Canvas
 		}
 		GameCanvas.camera = new Camera(GameCanvas.cars[0].body, 10, 15000, 512, 512);
 		GameCanvas.camera.target = GameCanvas.cars[0];
-		Renderer.setCamera(GameCanvas.camera);
+		Renderer.setFixedCamera(GameCanvas.camera);
 		resetRace();
 		for(int i = 0; i < 6; i++)
 		{
-			GameCanvas.cars[i].transform.setIdentity();
+			GameCanvas.cars[i].transform.identity();
 			GameCanvas.cars[i].transform.translate(GameCanvas.cars[i].x, GameCanvas.cars[i].y - 100, GameCanvas.cars[i].z);
 		}
 	}
@@ -1198,13 +1199,13 @@ public final class GameCanvas extends Canvas
 	public final void showNotify()
 	{
 		Mid.pause();
-		GameCanvas.keyHandler.reset();
+		GameCanvas.input.reset();
 	}
 
 	public final void hideNotify()
 	{
 		Mid.pause();
-		GameCanvas.keyHandler.reset();
+		GameCanvas.input.reset();
 	}
 
 	private static void drawWorld(Graphics g, int mode)
@@ -1220,7 +1221,7 @@ public final class GameCanvas extends Canvas
 		{
 			if(GameCanvas.tyreMarks[i] != null)
 			{
-				GameCanvas.wheelLights.transform.set(GameCanvas.tyreMarks[i]);
+				GameCanvas.wheelLights.node.load(GameCanvas.tyreMarks[i]);
 				GameCanvas.wheelLights.render();
 			}
 		}
@@ -1237,7 +1238,7 @@ public final class GameCanvas extends Canvas
 		{
 			GameCanvas.cars[0].body.setVisible(false);
 		}
-		Renderer.release(g);
+		Renderer.releaseTarget();
 	}
 
 	public static String formatTime(int ms)
@@ -1345,22 +1346,22 @@ public final class GameCanvas extends Canvas
 		g.drawImage(GameCanvas.timeImage, 0, 3, 20);
 		if(GameCanvas.subState >= 4)
 		{
-			GameCanvas.smallFont.drawString(g, formatTime(GameCanvas.lastLapTime), 75, 6, 6);
+			GameCanvas.smallFont.drawText(g, formatTime(GameCanvas.lastLapTime), 75, 6, 6);
 		}
 		else
 		{
-			GameCanvas.smallFont.drawString(g, formatTime(GameCanvas.raceClock - GameCanvas.lapBase), 75, 6, 6);
+			GameCanvas.smallFont.drawText(g, formatTime(GameCanvas.raceClock - GameCanvas.lapBase), 75, 6, 6);
 		}
 		g.drawImage(GameCanvas.bestImage, 39, 16, 20);
-		GameCanvas.smallFont.drawString(g, formatTime(GameCanvas.bestTimes[GameCanvas.selectedLevel]), 75, 20, 6);
+		GameCanvas.smallFont.drawText(g, formatTime(GameCanvas.bestTimes[GameCanvas.selectedLevel]), 75, 20, 6);
 		g.drawImage(GameCanvas.ingameInf, 0, 160, 36);
 		g.drawImage(GameCanvas.lapImage, 0, 136, 20);
 		int lap;
 		int shownLap = (lap = lapCount(0) + 1) > 3 ? 3 : lap;
-		GameCanvas.smallFont.drawChars(g, new StringBuffer().append(shownLap).append("/3").toString().toCharArray(),
+		GameCanvas.smallFont.drawText(g, new StringBuffer().append(shownLap).append("/3").toString().toCharArray(),
 				0 + GameCanvas.lapImage.getWidth() + 5 + 0, 136 + (GameCanvas.lapImage.getHeight() >> 1) + 0, 6);
 		g.drawImage(GameCanvas.posImage, 0, 146, 20);
-		GameCanvas.smallFont.drawChars(g, new StringBuffer().append(computePosition()).append("/6").toString().toCharArray(),
+		GameCanvas.smallFont.drawText(g, new StringBuffer().append(computePosition()).append("/6").toString().toCharArray(),
 				0 + GameCanvas.posImage.getWidth() + 5 + 0, 146 + (GameCanvas.posImage.getHeight() >> 1) + 0, 6);
 		String s = new StringBuffer().append("").append(GameCanvas.cars[0].speed * 300 / Racer.maxSpeeds[2]).toString();
 		if(s.length() < 2)
@@ -1371,7 +1372,7 @@ public final class GameCanvas extends Canvas
 		{
 			s = new StringBuffer().append("0").append(s).toString();
 		}
-		GameCanvas.speedFont.drawString(g, s, 68, 137, 20);
+		GameCanvas.speedFont.drawText(g, s, 68, 137, 20);
 		int gear = 0;
 		int low = 0;
 		int high = 0;
@@ -1399,7 +1400,7 @@ public final class GameCanvas extends Canvas
 		int shownGear = ++gear > 5 ? 5 : gear;
 		try
 		{
-			GameCanvas.speedFont.drawString(g, GameCanvas.cars[0].speed == 0 ? "N" : new StringBuffer().append("").append(shownGear).toString(), 99, 137, 20);
+			GameCanvas.speedFont.drawText(g, GameCanvas.cars[0].speed == 0 ? "N" : new StringBuffer().append("").append(shownGear).toString(), 99, 137, 20);
 		}
 		catch(Exception exception)
 		{
@@ -1457,9 +1458,9 @@ public final class GameCanvas extends Canvas
 			g.fillRect(0, 0, 128, 160);
 			return;
 		}
-		if(overlay != null)
+		if(textPanel != null)
 		{
-			overlay.paint(g);
+			textPanel.paint(g);
 			return;
 		}
 		if(GameCanvas.loading)
@@ -1501,7 +1502,7 @@ public final class GameCanvas extends Canvas
 					g.setClip(0, 0, 128, 160);
 					g.setColor(0);
 					g.fillRect(0, 0, 128, GameCanvas.ingameSup.getHeight());
-					int frame = GameCanvas.lights.play(g, 0, GameCanvas.stateClock, 0, this.countdownOffset, (byte) 0, false);
+					int frame = GameCanvas.lights.drawFrame(g, 0, GameCanvas.stateClock, 0, this.countdownOffset, (byte) 0, false);
 					if(-1 == frame)
 					{
 						GameCanvas.camera.view = 0;
@@ -1529,7 +1530,7 @@ public final class GameCanvas extends Canvas
 				if(GameCanvas.subState == 1)
 				{
 					g.drawImage(GameCanvas.splash, 0, 0, 20);
-					GameCanvas.menuFont.drawWrapped(g, GameCanvas.texts[84].toCharArray(), 0, 128, 128, 30, 17);
+					GameCanvas.menuFont.drawTextBox(g, GameCanvas.texts[84].toCharArray(), 0, 128, 128, 30, 17);
 					return;
 				}
 				break;
@@ -1744,11 +1745,11 @@ public final class GameCanvas extends Canvas
 		drawBackground(g);
 		if(GameCanvas.menuId == 3)
 		{
-			GameCanvas.bigFont.drawString(g, Mid.languageTitles[Mid.language], 64, 3, 17);
+			GameCanvas.bigFont.drawText(g, Mid.languageTitles[Mid.language], 64, 3, 17);
 		}
 		else
 		{
-			GameCanvas.bigFont.drawString(g, GameCanvas.texts[GameCanvas.menuId], 64, 3, 17);
+			GameCanvas.bigFont.drawText(g, GameCanvas.texts[GameCanvas.menuId], 64, 3, 17);
 		}
 		int i = this.menuTop;
 		for(int j = this.firstItem; j <= this.lastItem; j++)
@@ -1759,7 +1760,7 @@ public final class GameCanvas extends Canvas
 			if(j == this.selectedItem)
 			{
 				GameCanvas.bigFont.setStyle(0);
-				g.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, GameCanvas.bigFont.height + 6, true);
+				g.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, GameCanvas.bigFont.lineHeight + 6, true);
 				g2 = g;
 				image = GameCanvas.menuOpRed;
 			}
@@ -1774,21 +1775,21 @@ public final class GameCanvas extends Canvas
 				else
 				{
 					g2 = g;
-					image = GameCanvas.menuOp;
+					image = GameCanvas.separatorImage;
 				}
 			}
 			g2.drawImage(image, 0, i, 6);
 			if(GameCanvas.menuId == 3)
 			{
-				GameCanvas.bigFont.drawString(g, Mid.languageNames[j], 10, i + 3, 20);
+				GameCanvas.bigFont.drawText(g, Mid.languageNames[j], 10, i + 3, 20);
 			}
 			else
 			{
-				GameCanvas.bigFont.drawString(g, GameCanvas.texts[this.menuItems[j]], 10, i + 3, 20);
+				GameCanvas.bigFont.drawText(g, GameCanvas.texts[this.menuItems[j]], 10, i + 3, 20);
 			}
 			g.setClip(0, 0, 128, 160);
 			g.setColor(0);
-			i += GameCanvas.bigFont.height + 6;
+			i += GameCanvas.bigFont.lineHeight + 6;
 		}
 		Graphics g2;
 		Image image;
@@ -1800,7 +1801,7 @@ public final class GameCanvas extends Canvas
 		else
 		{
 			g2 = g;
-			image = GameCanvas.menuOp;
+			image = GameCanvas.separatorImage;
 		}
 		g2.drawImage(image, 0, i, 6);
 		GameCanvas.bigFont.setStyle(0);
@@ -1813,7 +1814,7 @@ public final class GameCanvas extends Canvas
 		g.setClip(0, 0, 128, 160);
 		drawStripes(g);
 		g.drawImage(GameCanvas.menuSup, 0, 0, 20);
-		g.drawImage(GameCanvas.menuInf, 0, 160, 36);
+		g.drawImage(GameCanvas.bottomBarImage, 0, 160, 36);
 	}
 
 	public static void drawFlags(Graphics g, int newHint)
@@ -1824,19 +1825,19 @@ public final class GameCanvas extends Canvas
 		}
 		if((newHint & 0x1) == 1)
 		{
-			GameCanvas.bigFont.drawString(g, GameCanvas.texts[33], 9, 157 + GameCanvas.bigFont.baseline, 36);
+			GameCanvas.bigFont.drawText(g, GameCanvas.texts[33], 9, 157 + GameCanvas.bigFont.baseline, 36);
 		}
 		if((newHint & 0x2) == 2)
 		{
-			GameCanvas.bigFont.drawString(g, GameCanvas.texts[34], 119, 157 + GameCanvas.bigFont.baseline, 40);
+			GameCanvas.bigFont.drawText(g, GameCanvas.texts[34], 119, 157 + GameCanvas.bigFont.baseline, 40);
 		}
 		if((newHint & 0x4) == 4)
 		{
-			GameCanvas.bigFont.drawString(g, GameCanvas.texts[35], 119, 157 + GameCanvas.bigFont.baseline, 40);
+			GameCanvas.bigFont.drawText(g, GameCanvas.texts[35], 119, 157 + GameCanvas.bigFont.baseline, 40);
 		}
 		if((newHint & 0x8) == 8)
 		{
-			GameCanvas.bigFont.drawString(g, GameCanvas.texts[36], 119, 157 + GameCanvas.bigFont.baseline, 40);
+			GameCanvas.bigFont.drawText(g, GameCanvas.texts[36], 119, 157 + GameCanvas.bigFont.baseline, 40);
 		}
 	}
 
@@ -2461,12 +2462,12 @@ public final class GameCanvas extends Canvas
 
 	private void layoutMenu()
 	{
-		visibleCount = 124 / (GameCanvas.bigFont.height + 6);
+		visibleCount = 124 / (GameCanvas.bigFont.lineHeight + 6);
 		if(visibleCount > this.menuItems.length)
 		{
 			visibleCount = this.menuItems.length;
 		}
-		this.menuTop = 18 + (124 - visibleCount * (GameCanvas.bigFont.height + 6) >> 1);
+		this.menuTop = 18 + (124 - visibleCount * (GameCanvas.bigFont.lineHeight + 6) >> 1);
 		computeVisibleRange();
 	}
 
@@ -2486,24 +2487,24 @@ public final class GameCanvas extends Canvas
 
 	public final void keyPressed(int param)
 	{
-		keyHandler.press(param);
+		input.press(param);
 	}
 
 	public final void keyReleased(int param)
 	{
-		keyHandler.release(param);
+		input.release(param);
 	}
 
 	private void processKeys()
 	{
-		if(keyHandler == null)
+		if(input == null)
 		{
 			return;
 		}
-		while(keyHandler.hasEvent)
+		while(input.hasEvents)
 		{
-			char key = keyHandler.next();
-			switch(keyHandler.eventType)
+			char key = input.nextKey();
+			switch(input.eventType)
 			{
 				case 0:
 				{
@@ -2522,7 +2523,7 @@ public final class GameCanvas extends Canvas
 					continue;
 				}
 			}
-			keyHandler.eventType = -100;
+			input.eventType = -100;
 		}
 	}
 
@@ -2616,16 +2617,13 @@ public final class GameCanvas extends Canvas
 		{
 			if(isRoadTile(tileKind))
 			{
-				if(!Track.isMirrored(tileKind))
+				if(GameCanvas.cars[0].lean < 4608)
 				{
-					if(GameCanvas.cars[0].lean < 4608)
-					{
-						GameCanvas.cars[0].lean += 16;
-					}
-					if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
-					{
-						GameCanvas.cars[0].heading -= 102;
-					}
+					GameCanvas.cars[0].lean += 16;
+				}
+				if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
+				{
+					GameCanvas.cars[0].heading -= 102;
 				}
 			}
 			else
@@ -2641,16 +2639,13 @@ public final class GameCanvas extends Canvas
 		{
 			if(isRoadTile(tileKind))
 			{
-				if(Track.isMirrored(tileKind))
+				if(GameCanvas.cars[0].lean > 3584)
 				{
-					if(GameCanvas.cars[0].lean > 3584)
-					{
-						GameCanvas.cars[0].lean -= 16;
-					}
-					if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
-					{
-						GameCanvas.cars[0].heading += 102;
-					}
+					GameCanvas.cars[0].lean -= 16;
+				}
+				if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
+				{
+					GameCanvas.cars[0].heading += 102;
 				}
 			}
 			else
@@ -3030,10 +3025,10 @@ public final class GameCanvas extends Canvas
 					if(1 == TextPanel.show(1, 1, GameCanvas.texts[96].toCharArray(), GameCanvas.texts[17].toCharArray(), GameCanvas.menuFont, this, 3))
 					{
 						GameCanvas.running = false;
-						AudioManager.getInstance();
-						AudioManager.getInstance();
-						AudioManager.stop(AudioManager.current());
-						AudioManager.getInstance().close();
+						PlayerPool.getInstance();
+						PlayerPool.getInstance();
+						PlayerPool.stopPlayer(PlayerPool.getActiveIndex());
+						PlayerPool.getInstance().closeAll();
 					}
 					return;
 				}
@@ -3249,15 +3244,15 @@ public final class GameCanvas extends Canvas
 
 	public final void runLoop()
 	{
-		GameCanvas.keyHandler.reset();
+		GameCanvas.input.reset();
 		GameCanvas.lastFrameTime = System.currentTimeMillis();
-		GameCanvas.pendingTime = 0;
+		GameCanvas.elapsed = 0;
 		GameCanvas.running = true;
 		while(GameCanvas.running)
 		{
 			GameCanvas.frameUpdated = false;
 			// fixed 40 ms logic steps
-			for(GameCanvas.pendingTime = (int) (GameCanvas.pendingTime + elapsedMillis()); GameCanvas.pendingTime >= 40 && GameCanvas.running; GameCanvas.pendingTime -= 40)
+			for(GameCanvas.elapsed = (int) (GameCanvas.elapsed + elapsedMillis()); GameCanvas.elapsed >= 40 && GameCanvas.running; GameCanvas.elapsed -= 40)
 			{
 				GameCanvas.frameUpdated = true;
 				this.updateGame();
@@ -3277,7 +3272,7 @@ public final class GameCanvas extends Canvas
 				ex.printStackTrace();
 			}
 		}
-		GameCanvas.keyHandler.reset();
+		GameCanvas.input.reset();
 		HttpRequest.logSession(GameCanvas.elapsedTime, 0, 0, 0);
 	}
 
@@ -3677,7 +3672,7 @@ public final class GameCanvas extends Canvas
 		return bytes;
 	}
 
-	private static final class ScoreEntry
+	static final class ScoreEntry
 	{
 		public int score;
 		public String tag;

@@ -40,20 +40,20 @@ public final class TextPanel {
 	public static int animPhase = 0;
 
 	/**
-	 * Returns the entry placed k-th, as stored in GameCanvas.ranking.
+	 * Returns the entry placed k-th, as stored in GameCanvas.placings.
 	 */
 	private static int getStep(int index)
 	{
-		return GameCanvas.ranking[index];
+		return GameCanvas.placings[index];
 	}
 
 	// Swaps the selected index with 0 so the selection is listed first.
 	private static int mapIndex(int index)
 	{
-		if (index == GameCanvas.selectedIndex)
+		if (index == GameCanvas.selectedChampionship)
 		{return 0;}
 		if (index == 0)
-		{return GameCanvas.selectedIndex;}
+		{return GameCanvas.selectedChampionship;}
 		return index;
 	}
 
@@ -102,21 +102,21 @@ public final class TextPanel {
 			width = (128 - 2 * marginX);
 			break;
 		case 2: 
-			height = (160 - 21 - GameCanvas.headerImages[GameCanvas.headerIndex].getHeight() - 6 - (GameCanvas.mainFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
-			top = (21 + GameCanvas.headerImages[GameCanvas.headerIndex].getHeight() + 6 + (GameCanvas.mainFont.lineHeight + 6));
+			height = (160 - 21 - GameCanvas.cirImages[GameCanvas.selectedLevel].getHeight() - 6 - (GameCanvas.menuFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
+			top = (21 + GameCanvas.cirImages[GameCanvas.selectedLevel].getHeight() + 6 + (GameCanvas.menuFont.lineHeight + 6));
 			marginX = 0;
 			width = (128 - 2 * marginX);
 			break;
 		case 3: 
-			height = (160 - 72 - (GameCanvas.mainFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
-			top = (72 + (GameCanvas.mainFont.lineHeight + 6 ));
+			height = (160 - 72 - (GameCanvas.menuFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
+			top = (72 + (GameCanvas.menuFont.lineHeight + 6 ));
 			
 			marginX = 0;
 			width = (128 - 2 * marginX);
 			break;
 		case 5: 
-			height = (160 - (21 + GameCanvas.selectionImages[0].getHeight() + 6 + GameCanvas.mainFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
-			top = (21 + GameCanvas.selectionImages[0].getHeight() + 6 + (GameCanvas.mainFont.lineHeight + 6));
+			height = (160 - (21 + GameCanvas.riderImages[0].getHeight() + 6 + GameCanvas.menuFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
+			top = (21 + GameCanvas.riderImages[0].getHeight() + 6 + (GameCanvas.menuFont.lineHeight + 6));
 			marginX = 0;
 			width = (128 - 2 * marginX);
 			break;
@@ -134,8 +134,8 @@ public final class TextPanel {
 		case 10:
 		   return;
 		case 11: 
-			height = (160 - 15 - GameCanvas.logoImage.getHeight() - (GameCanvas.mainFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
-			top = (15 + GameCanvas.logoImage.getHeight() + (GameCanvas.mainFont.lineHeight + 6));
+			height = (160 - 15 - GameCanvas.logoImage.getHeight() - (GameCanvas.menuFont.lineHeight + 6) - GameCanvas.bottomBarImage.getHeight());
+			top = (15 + GameCanvas.logoImage.getHeight() + (GameCanvas.menuFont.lineHeight + 6));
 			marginX = 0;
 			width = (128 - 2 * marginX);
 			
@@ -167,7 +167,7 @@ public final class TextPanel {
 		if (panelKind == 6)
 		{
 		      int rowHeight = 2 * font.lineHeight + 2 + 3 + GameCanvas.separatorImage.getHeight();
-	          int rowCount = GameCanvas.rankingEntries.length;
+	          int rowCount = GameCanvas.scores.length;
 	          totalHeight = rowHeight * rowCount;
 		}
 		else if (panelKind == 7)
@@ -242,24 +242,24 @@ public final class TextPanel {
 
 
 		// The image slides in as update brings listOffset down to 0.
-		if (kind == 10) { sz.drawImage(GameCanvas.slideImage, 64 + listOffset, 80, 3);
+		if (kind == 10) { sz.drawImage(GameCanvas.npImage, 64 + listOffset, 80, 3);
 		}
 
 
 		if (kind == 12) {
 			showIntro(sz);
-			sz.drawImage(GameCanvas.footerImage, 0, 160 - GameCanvas.bottomBarImage.getHeight(), 36);
+			sz.drawImage(GameCanvas.pImage, 0, 160 - GameCanvas.bottomBarImage.getHeight(), 36);
 		}
 
 
 		if ((title != null) && (!title.equals(""))) {
 			if ((kind == 2) || (kind == 3) || (kind == 5)) {
 				sz.setClip(0, 0, 128, 160);
-				int i = top - (GameCanvas.mainFont.lineHeight + 6);
+				int i = top - (GameCanvas.menuFont.lineHeight + 6);
 
 				font.setStyle(0);
 				sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
-				sz.drawRGB(GameCanvas.bannerRgb, 0, 128, 0, i, 128, font.lineHeight + 6, true);
+				sz.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, font.lineHeight + 6, true);
 
 				i += 3;
 
@@ -270,7 +270,7 @@ public final class TextPanel {
 				} else if (kind == 3) {
 					font.drawText(sz, GameCanvas.texts[40], 64, i, 17);
 				} else if (kind == 5) {
-					font.drawText(sz, GameCanvas.texts[72 + GameCanvas.selectedIndex], 64, i, 17);
+					font.drawText(sz, GameCanvas.texts[72 + GameCanvas.selectedChampionship], 64, i, 17);
 				}
 				i += (3 + font.lineHeight);
 
@@ -281,10 +281,10 @@ public final class TextPanel {
 					sz.setClip(0, 0, 128, 128);
 					// The left arrow shows only when a lower model index exists, and the right
 					// arrow only below index 2. sliderX advances by 40 for each frame drawn.
-					if ((GameCanvas.modelIndex > 0) && (GameCanvas.arrowSprite.drawFrame(sz, 1, sliderX, 15, 33, (byte) 0, false) != -1)) {
+					if ((GameCanvas.selectedCup > 0) && (GameCanvas.arrowMenu.drawFrame(sz, 1, sliderX, 15, 33, (byte) 0, false) != -1)) {
 						sliderX += 40l;
 					}
-					if ((GameCanvas.modelIndex < 2) && (GameCanvas.arrowSprite.drawFrame(sz, 0, sliderX, 113, 33, (byte) 0, false) != -1)) {
+					if ((GameCanvas.selectedCup < 2) && (GameCanvas.arrowMenu.drawFrame(sz, 0, sliderX, 113, 33, (byte) 0, false) != -1)) {
 						sliderX += 40l;
 					}
 
@@ -292,21 +292,21 @@ public final class TextPanel {
 				else if (kind == 5) {
 					showTransition(sz, true);
 
-					if (GameCanvas.selectedIndex > 0) {
+					if (GameCanvas.selectedChampionship > 0) {
 						// The sum is halved as a whole, which centres the arrow beside the
 						// selection image.
-						GameCanvas.arrowSprite.draw(sz, 1, sliderX, 15, 21 + GameCanvas.selectionImages[GameCanvas.selectedIndex].getHeight() >> 1, (byte) 0);
+						GameCanvas.arrowMenu.draw(sz, 1, sliderX, 15, 21 + GameCanvas.riderImages[GameCanvas.selectedChampionship].getHeight() >> 1, (byte) 0);
 					}
-					if (GameCanvas.selectedIndex < 5) {
-						GameCanvas.arrowSprite.draw(sz, 0, sliderX, 113, 21 + GameCanvas.selectionImages[GameCanvas.selectedIndex].getHeight() >> 1, (byte) 0);
+					if (GameCanvas.selectedChampionship < 5) {
+						GameCanvas.arrowMenu.draw(sz, 0, sliderX, 113, 21 + GameCanvas.riderImages[GameCanvas.selectedChampionship].getHeight() >> 1, (byte) 0);
 					}
-					sz.drawImage(GameCanvas.selectionImages[GameCanvas.selectedIndex], 30, 21, 20);
+					sz.drawImage(GameCanvas.riderImages[GameCanvas.selectedChampionship], 30, 21, 20);
 				} else if (kind == 2) {
-					sz.drawImage(GameCanvas.headerImages[GameCanvas.headerIndex], 64, 21, 17);
+					sz.drawImage(GameCanvas.cirImages[GameCanvas.selectedLevel], 64, 21, 17);
 				} else {
 					sz.drawImage(GameCanvas.logoImage, 64, 21, 17);
 				}
-				GameCanvas.headerImages[0].getHeight();
+				GameCanvas.cirImages[0].getHeight();
 
 				font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
 			}
@@ -317,15 +317,15 @@ public final class TextPanel {
 			{
 				sz.setClip(0, 0, 128, 160);
 	          font.drawText(sz, title, 64, 0, 17);
-	          int i = top - (GameCanvas.mainFont.lineHeight + 6);
+	          int i = top - (GameCanvas.menuFont.lineHeight + 6);
 	          font.setStyle(0);
 	          sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
 
 	          sz.drawImage(GameCanvas.logoImage, 64, 15, 17);
-	          sz.drawRGB(GameCanvas.bannerRgb, 0, 128, 0, i, 128, font.lineHeight + 6, true);
+	          sz.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, font.lineHeight + 6, true);
 
 	          i += 3;
-	          font.drawText(sz, GameCanvas.texts[72 + GameCanvas.selectedIndex], 64, i, 17);
+	          font.drawText(sz, GameCanvas.texts[72 + GameCanvas.selectedChampionship], 64, i, 17);
 	          i += (3 + font.lineHeight);
 	          sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
 	        }
@@ -334,14 +334,14 @@ public final class TextPanel {
 	          sz.setClip(contentLeft, contentY, contentWidth, contentHeight);
 	          int i = contentY - scrollOffset;
 
-	          int leaderIndex = indexOf(GameCanvas.standings, 0);
-	          // standings[i] == k means entry i placed k-th, so this is the entry in first place.
-	          int leaderResult = GameCanvas.results[leaderIndex];
+	          int leaderIndex = indexOf(GameCanvas.rankIndex, 0);
+	          // rankIndex[i] == k means entry i placed k-th, so this is the entry in first place.
+	          int leaderResult = GameCanvas.finishTimes[leaderIndex];
 
-	          for (int k = 0; k < GameCanvas.standings.length; k++)
+	          for (int k = 0; k < GameCanvas.rankIndex.length; k++)
 	          {
 
-	            int m = indexOf(GameCanvas.standings, k);
+	            int m = indexOf(GameCanvas.rankIndex, k);
 
 	            // Entry 0 gets the highlighted row.
 	            if (m == 0)
@@ -359,13 +359,13 @@ public final class TextPanel {
 	            i += font.lineHeight + font.lineSpacing;
 
 	            font.setStyle(1);
-	            font.drawText(sz, GameCanvas.formatResult(GameCanvas.results[m]), 0 + 5, i, 20);
+	            font.drawText(sz, GameCanvas.formatTime(GameCanvas.finishTimes[m]), 0 + 5, i, 20);
 	            font.setStyle(0);
 
 	            // Difference to the leader.
-	            int n = GameCanvas.results[m] - leaderResult;
+	            int n = GameCanvas.finishTimes[m] - leaderResult;
 	            if (n != 0) {
-	              font.drawText(sz, "+ " + GameCanvas.formatDifference(n), 123, i, 24);
+	              font.drawText(sz, "+ " + GameCanvas.formatTimeShort(n), 123, i, 24);
 	            }
 
 	            i += font.lineHeight + 2 + 2;
@@ -378,7 +378,7 @@ public final class TextPanel {
 	          font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
 
 	          int j = 0;
-	          for (int k = 0; k < GameCanvas.totalPoints.length; k++)
+	          for (int k = 0; k < GameCanvas.points.length; k++)
 	          {
 
 	            int m = getStep(k);
@@ -396,7 +396,7 @@ public final class TextPanel {
 	            font.drawText(sz, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20 + j, i, 20);
 	            font.setStyle(1);
 	            // The points column is drawn at 128 + listOffset, so it slides with listOffset.
-	            font.drawText(sz, "+" + GameCanvas.pointsAwarded[GameCanvas.standings[m]], 128 + listOffset, i, 24);
+	            font.drawText(sz, "+" + GameCanvas.pointsTable[GameCanvas.rankIndex[m]], 128 + listOffset, i, 24);
 	            font.setStyle(0);
 
 	            i += font.lineHeight + 2 + 2;
@@ -407,7 +407,7 @@ public final class TextPanel {
 	          font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
 
 	          int j = 0;
-	          for (int k = 0; k < GameCanvas.ranking.length; k++)
+	          for (int k = 0; k < GameCanvas.placings.length; k++)
 	          {
 
 	            int m = getStep(k);
@@ -424,7 +424,7 @@ public final class TextPanel {
 	            font.drawText(sz, k + 1 + "º", 0 + j, i, 20);
 	            font.drawText(sz, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20 + j, i, 20);
 	            font.setStyle(1);
-	            font.drawText(sz, " " + GameCanvas.totalPoints[m], 128 + listOffset, i, 24);
+	            font.drawText(sz, " " + GameCanvas.points[m], 128 + listOffset, i, 24);
 	            font.setStyle(0);
 
 	            i += font.lineHeight + 2 + 2;
@@ -433,25 +433,25 @@ public final class TextPanel {
 	          int i = contentY - scrollOffset;
 	  	    	int rowHeight = 2 * font.lineHeight + 2 + 3 + GameCanvas.separatorImage.getHeight();
 
-	          for (int k = 0; k < GameCanvas.rankingEntries.length; k++) {
+	          for (int k = 0; k < GameCanvas.scores.length; k++) {
 	            // Highlights the row whose rank matches the player's rank, framed by separators
 	            // above and below.
-	            if (GameCanvas.playerRank == GameCanvas.rankingEntries[k].rank) {
+	            if (GameCanvas.scoreCount == GameCanvas.scores[k].score) {
 	              sz.setColor(11184810);
 	              sz.fillRect(0, i, 128, rowHeight);
 	              sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
 	            }
 	            i += GameCanvas.separatorImage.getHeight();
 
-	            font.drawText(sz, GameCanvas.rankingEntries[k].rank + "", contentLeft + 5, i, 20);
-	            font.drawText(sz, GameCanvas.rankingEntries[k].name, contentLeft + contentWidth - 5, i, 24);
+	            font.drawText(sz, GameCanvas.scores[k].score + "", contentLeft + 5, i, 20);
+	            font.drawText(sz, GameCanvas.scores[k].name, contentLeft + contentWidth - 5, i, 24);
 
 	            i += (font.lineHeight + 2 + 3);
-	            font.drawText(sz, GameCanvas.rankingEntries[k].detail, contentLeft + 5, i, 20);
-	            font.drawText(sz, GameCanvas.rankingEntries[k].points + "", contentLeft + contentWidth - 5, i, 24);
+	            font.drawText(sz, GameCanvas.scores[k].tag, contentLeft + 5, i, 20);
+	            font.drawText(sz, GameCanvas.scores[k].time + "", contentLeft + contentWidth - 5, i, 24);
 	            i += (font.lineHeight + 3);
 
-	            if (GameCanvas.playerRank == GameCanvas.rankingEntries[k].rank) {
+	            if (GameCanvas.scoreCount == GameCanvas.scores[k].score) {
 	              sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
 	            }
 	          }
@@ -512,7 +512,7 @@ public final class TextPanel {
 		}
 
 		// Mode 2 draws no softkeys.
-		if (mode != 2) { GameCanvas.drawSoftkeys(sz, flags);
+		if (mode != 2) { GameCanvas.drawFlags(sz, flags);
 		}
 	}
 
@@ -524,9 +524,9 @@ public final class TextPanel {
 		sz.setClip(0, 0, 128, 160);
 
 
-		Renderer.bindTarget(sz);
+		Renderer.bind(sz);
 
-		Renderer.setDepth(2000);
+		Renderer.setFarClip(2000);
 		try
 		{
 			if (bool)
@@ -538,11 +538,11 @@ public final class TextPanel {
 				Renderer.releaseTarget();
 			}
 			else {
-				GameCanvas.models[GameCanvas.modelIndex].node.identity();
-				GameCanvas.models[GameCanvas.modelIndex].node.translate(0, 50, 1300);
-				GameCanvas.models[GameCanvas.modelIndex].node.rotate(0, 4096, 0, animClock);
-				GameCanvas.models[GameCanvas.modelIndex].render();
-				Renderer.finishFrame();
+				GameCanvas.bikeModels[GameCanvas.selectedCup].node.identity();
+				GameCanvas.bikeModels[GameCanvas.selectedCup].node.translate(0, 50, 1300);
+				GameCanvas.bikeModels[GameCanvas.selectedCup].node.rotate(0, 4096, 0, animClock);
+				GameCanvas.bikeModels[GameCanvas.selectedCup].render();
+				Renderer.releaseTarget();
 
 
 			}
@@ -559,16 +559,16 @@ public final class TextPanel {
 		sz.setClip(0, 0, 128, 160);
 
 
-		Renderer.bindTarget(sz);
+		Renderer.bind(sz);
 
-		Renderer.setDepth(2000);
+		Renderer.setFarClip(2000);
 		
 		try
 		{
 			GameCanvas.introModel.node.identity();
 			GameCanvas.introModel.node.translate(0, 0, 3000);
 			GameCanvas.introModel.node.rotate(0, 4096, 0, animClock);
-			GameCanvas.introModel.renderScene();
+			GameCanvas.introModel.render();
 			Renderer.releaseTarget();
 		}
 		catch (Exception e)
@@ -581,7 +581,7 @@ public final class TextPanel {
 	 * Returns action: 1 select, 2 back, 3 left, 4 right, or 0 if the panel closed another way. The
 	 * panel reference is released before gc so the next screen can allocate.
 	 */
-	public static int runPanel(int mode, int kind, char[] text, char[] title, BitmapFont font, GameCanvas canvas, int flags) {
+	public static int show(int mode, int kind, char[] text, char[] title, BitmapFont font, GameCanvas canvas, int flags) {
 		canvas.textPanel = new TextPanel(mode, kind, text, title, font, canvas, flags);
 		canvas.textPanel.runLoop();
 		int i = canvas.textPanel.action;
@@ -594,7 +594,7 @@ public final class TextPanel {
 	 * Returns the buffer even when back on an empty buffer closed the panel, which gives an empty
 	 * string.
 	 */
-	public static String editText(char[] text, char[] title, BitmapFont font, GameCanvas canvas, int flags, int inputMode)
+	public static String inputText(char[] text, char[] title, BitmapFont font, GameCanvas canvas, int flags, int inputMode)
 	{
 		GameCanvas.input.setTextMode(true, inputMode);
 		if (GameCanvas.input.textBuffer.length() > 0) GameCanvas.input.textBuffer.delete(0, GameCanvas.input.textBuffer.length());
@@ -612,7 +612,7 @@ public final class TextPanel {
 	 * Paints once and blocks until worker ends. No input loop runs meanwhile. Flags -1 set every
 	 * bit.
 	 */
-	public static void runWithThread(char[] text, char[]title, BitmapFont font, Thread worker, GameCanvas canvas) throws Exception
+	public static void showWhileRunning(char[] text, char[]title, BitmapFont font, Thread worker, GameCanvas canvas) throws Exception
 	{
 		canvas.textPanel = new TextPanel(2, 1, text, title, font, canvas, -1);
 		canvas.repaint();
@@ -826,23 +826,23 @@ public final class TextPanel {
 		// Reset before and after, so no key carries over between panels.
 		GameCanvas.input.reset();
 
-		GameCanvas.lastTime = System.currentTimeMillis();
+		GameCanvas.lastFrameTime = System.currentTimeMillis();
 		GameCanvas.elapsed = 0;
 		running = true;
 
 		while (running) {
-			GameCanvas.needsRepaint = false;
+			GameCanvas.frameUpdated = false;
 
-			GameCanvas.elapsed += GameCanvas.timeDelta();
+			GameCanvas.elapsed += GameCanvas.elapsedMillis();
 
 			// Stops running steps as soon as a step closes the panel.
 			while ((GameCanvas.elapsed > 40) && (running)) {
-				GameCanvas.needsRepaint = true;
+				GameCanvas.frameUpdated = true;
 				this.update();
 				GameCanvas.elapsed -= 40;
 			}
 
-			if (GameCanvas.needsRepaint) {
+			if (GameCanvas.frameUpdated) {
 				canvas.repaint();
 				canvas.serviceRepaints();
 			}

@@ -1,0 +1,23 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: Exit asks, ends the loop, and the play-time report reaches the score server. */
+public class ExitTest extends GameHarness
+{
+	@Test
+	public void exitReportsThePlayTime() throws Exception
+	{
+		startToMainMenu(Online.startServer(0, "MOTO"));
+		chooseMainMenu(17);
+		Online.answer(GameCanvas.texts[96], FIRE);
+		waitFor("the game to end", 5000, () -> !GameCanvas.running);
+		waitFor("the play-time report", 5000, () -> Online.server.reports() == 1);
+		assertTrue(GameCanvas.elapsedTime > 0);
+		assertEquals(GameCanvas.elapsedTime, Online.server.playTime());
+		Online.server.stop();
+	}
+}
