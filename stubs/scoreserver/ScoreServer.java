@@ -6,8 +6,9 @@
  * A request is one POST to /score: the request type byte, then its data. Strings are in DataOutput.writeUTF's form
  * (zm.Mid.encodeString). An answer is a status byte and its data.
  *   3 account check: user code, nickname. 4 + the user code when either is registered, else 0 (not known: register).
- *   2 register: the nickname's bytes. 0 registered (the user code is the nickname in capitals); 2 not 3-14 letters or
- *     digits; 5 a barred word in it; 3 + a free nickname offered when it is taken.
+ *   2 register: the nickname's bytes. 0 registered (the user code is the nickname in capitals); 5 not 3-14 letters
+ *     or digits; 2 a word the server keeps for itself in it (taken: choose another); 3 + a free nickname offered
+ *     when a player has it.
  *   0 ranking: ranking (1 best championship score, 3 sum of all of them), user code, nickname, protocol 5, game code,
  *     version, score int, place byte (1-6 a championship's result, kept; 0 only reads). 1 for another game or
  *     protocol; 6 + error 3 for an unknown user code; else 0 + the table: count byte, the player's rank int (0 when
@@ -42,7 +43,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class ScoreServer implements HttpHandler
 {
-	private static final String[] BARRED = { "ADMIN", "ROOT", "SERVER", "SYSTEM" };
+	private static final String[] RESERVED = { "ADMIN", "ROOT", "SERVER", "SYSTEM" };
 	private static final String[] PLACES = { "1ST", "2ND", "3RD", "4TH", "5TH", "6TH" };
 	private static final int TOP = 10;
 
@@ -175,14 +176,14 @@ public final class ScoreServer implements HttpHandler
 			valid &= Character.isLetterOrDigit(c);
 		if (!valid)
 		{
-			out.writeByte(2);
+			out.writeByte(5);
 			return;
 		}
-		for (String word : BARRED)
+		for (String word : RESERVED)
 		{
 			if (nickname.contains(word))
 			{
-				out.writeByte(5);
+				out.writeByte(2);
 				return;
 			}
 		}

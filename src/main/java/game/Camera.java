@@ -22,6 +22,7 @@ public final class Camera extends Placement
 	// angle of the camera round its rider, from behind
 	public int angle;
 
+	// body: the target's bike, which GameCanvas hides itself in the on-board view
 	public Camera(Model body, int near, int far, int fov, int aspect)
 	{
 		super(near, far, fov, aspect);

@@ -101,7 +101,7 @@ public final class Racer
 				// after the finish: ride to the target and stop there
 				if(GameCanvas.distanceSquared(x, z, target[4], target[5]) > (long) REACH * REACH)
 				{
-					heading = headingTo(x, z, target[4], target[5]);
+					turnToTarget(102);
 				}
 				else
 				{
@@ -196,10 +196,7 @@ public final class Racer
 		{
 			nextTarget();
 		}
-		int turn = headingTo(x, z, target[4], target[5]) - heading;
-		turn = GameCanvas.mod(turn + 3216, 6432) - 3216;
-		heading += turn;
-		lean = 4096 - Math.max(-512, Math.min(512, turn * 4));
+		turnToTarget(3216);
 		int wanted = maxSpeeds[(index - 1) % 3] * (96 - index) / 100;
 		int kind = Track.decode(GameCanvas.track.cells[target[0]]);
 		if(kind == 4 || kind == 5)
@@ -222,6 +219,15 @@ public final class Racer
 		{
 			speed = Math.max(wanted, speed - (int) (1000L * elapsed / 1000L));
 		}
+	}
+
+	// turns by at most most towards the target, leaning into the turn
+	private void turnToTarget(int most)
+	{
+		int turn = GameCanvas.mod(headingTo(x, z, target[4], target[5]) - heading + 3216, 6432) - 3216;
+		turn = Math.max(-most, Math.min(most, turn));
+		heading += turn;
+		lean = 4096 - Math.max(-512, Math.min(512, turn * 4));
 	}
 
 	// close to the target, or already past it

@@ -39,6 +39,7 @@ public final class Track
 	private int width;
 	private int[] pathIndexOfCell;
 	private Model[] pieces;
+	// each piece's node as given (GameCanvas scales it), applied under the place of a cell
 	private Matrix[] pieceScales;
 
 	public Track(Model[] pieces)

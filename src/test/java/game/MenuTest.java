@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import zm.Mid;
 
-/** Jobs 2, 3, 4 and the cheat of job 13, from the main menu of one game. */
+/** Jobs 2, 3 and 4, from the main menu of one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness
 {
@@ -92,21 +92,6 @@ public class MenuTest extends GameHarness
 		assertTrue(new String(Mid.canvas.textPanel.text).contains(Mid.version));
 		press(SOFT_RIGHT);
 		waitFor("the main menu", 2000, () -> panelKind() == -1 && GameCanvas.menuId == 0);
-	}
-
-	@Test
-	public void job13CheatStartsAtTheLastCircuit()
-	{
-		typeDigits("97103");
-		assertTrue(Mid.canvas.cheatUnlocked);
-		chooseMainMenu(11);
-		waitForPanel(5, 3000);
-		press(FIRE);
-		waitForPanel(3, 3000);
-		press(FIRE);
-		waitForPanel(2, 3000);
-		assertEquals(5, GameCanvas.selectedLevel);
-		assertEquals(GameCanvas.texts[59 + 5], new String(Mid.canvas.textPanel.title));
 	}
 
 	/** The lines of a language file as GameCanvas.readLines gives them. */

@@ -45,15 +45,15 @@ public class ServerAnswersTest extends GameHarness
 		assertEquals("ANA", Mid.userCode);
 		press(FIRE);
 
-		// 5: a barred nickname (SYSTEM) is forgotten
-		register("777799977778336");
+		// 5: a nickname that is not letters and digits is forgotten
+		register("*#*");
 		Online.answer(GameCanvas.highScoreTexts[12], FIRE);
 		waitFor("the rankings menu", 5000, () -> panelKind() == -1);
 		assertEquals("", Mid.nickname);
 		assertEquals("", Mid.userCode);
 
-		// 2: a nickname that is not letters and digits asks for another; back on the empty field gives up
-		register("*#*");
+		// 2: a nickname the server keeps (SYSTEM) asks for another; back on the empty field gives up
+		register("777799977778336");
 		Online.answer(GameCanvas.highScoreTexts[10], FIRE);
 		Online.waitForText(GameCanvas.highScoreTexts[5]);
 		press(SOFT_RIGHT);
