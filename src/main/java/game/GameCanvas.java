@@ -2617,13 +2617,15 @@ public final class GameCanvas extends Canvas
 		{
 			if(isRoadTile(tileKind))
 			{
-				if(GameCanvas.cars[0].lean < 4608)
 				{
-					GameCanvas.cars[0].lean += 16;
-				}
-				if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
-				{
-					GameCanvas.cars[0].heading -= 102;
+					if(GameCanvas.cars[0].lean < 4608)
+					{
+						GameCanvas.cars[0].lean += 16;
+					}
+					if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
+					{
+						GameCanvas.cars[0].heading -= 102;
+					}
 				}
 			}
 			else
@@ -2639,13 +2641,15 @@ public final class GameCanvas extends Canvas
 		{
 			if(isRoadTile(tileKind))
 			{
-				if(GameCanvas.cars[0].lean > 3584)
 				{
-					GameCanvas.cars[0].lean -= 16;
-				}
-				if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
-				{
-					GameCanvas.cars[0].heading += 102;
+					if(GameCanvas.cars[0].lean > 3584)
+					{
+						GameCanvas.cars[0].lean -= 16;
+					}
+					if(!GameCanvas.track.isInsideCurve(GameCanvas.cars[0].tile, GameCanvas.cars[0].x, GameCanvas.cars[0].z, 3100))
+					{
+						GameCanvas.cars[0].heading += 102;
+					}
 				}
 			}
 			else
