@@ -16,7 +16,7 @@ public class CheatTest extends GameHarness
 	{
 		startToMainMenu("Show-Logo: false", "Online: false");
 		typeDigits("97103");
-		chooseMainMenu(11);
+		choose(11);
 		waitForPanel(5, 3000);
 		press(FIRE);
 		waitForPanel(3, 3000);

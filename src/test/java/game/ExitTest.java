@@ -12,7 +12,7 @@ public class ExitTest extends GameHarness
 	public void exitReportsThePlayTime() throws Exception
 	{
 		startToMainMenu(Online.startServer(0, "MOTO"));
-		chooseMainMenu(17);
+		choose(17);
 		Online.answer(GameCanvas.texts[96], FIRE);
 		waitFor("the game to end", 5000, () -> !GameCanvas.running);
 		waitFor("the play-time report", 5000, () -> Online.server.reports() == 1);

@@ -86,17 +86,18 @@ public abstract class GameHarness
 		waitFor("panel kind " + kind, millis, () -> panelKind() == kind);
 	}
 
-	/** Selects the main menu item shown as texts[item], from the main menu. */
-	public static void chooseMainMenu(int item)
+	/** Selects the item shown as texts[item] in the menu on screen. */
+	public static void choose(int item)
 	{
 		while (Mid.canvas.selectedItem > 0)
 			press(UP);
 		int index = 0;
-		while (GameCanvas.menuPages[0][index] != item)
+		while (Mid.canvas.menuItems[index] != item)
 			index++;
 		for (int i = 0; i < index; i++)
 			press(DOWN);
 		press(FIRE);
+		pause(100);
 	}
 
 	public static void waitFor(String what, long millis, BooleanSupplier condition)

@@ -54,7 +54,7 @@ public class MenuTest extends GameHarness
 	@Test
 	public void job03LanguageReloadsTextsAndIsKept() throws Exception
 	{
-		chooseMainMenu(22);
+		choose(22);
 		waitFor("the language list", 2000, () -> GameCanvas.menuId == 3);
 		press(DOWN, FIRE);
 		waitFor("the main menu", 2000, () -> GameCanvas.menuId == 0);
@@ -64,7 +64,7 @@ public class MenuTest extends GameHarness
 		Mid.language = -1;
 		Mid.loadSettings();
 		assertEquals("read back at the next start", 1, Mid.language);
-		chooseMainMenu(22);
+		choose(22);
 		waitFor("the language list", 2000, () -> GameCanvas.menuId == 3);
 		press(FIRE);
 		waitFor("the main menu", 2000, () -> GameCanvas.menuId == 0);
@@ -74,7 +74,7 @@ public class MenuTest extends GameHarness
 	@Test
 	public void job04HelpScrollsAndAboutShowsTheVersion()
 	{
-		chooseMainMenu(15);
+		choose(15);
 		waitFor("help topics", 2000, () -> GameCanvas.menuId == 5);
 		press(FIRE);
 		waitForPanel(1, 2000);
@@ -87,7 +87,7 @@ public class MenuTest extends GameHarness
 		waitFor("help topics", 2000, () -> panelKind() == -1 && GameCanvas.menuId == 5);
 		press(SOFT_RIGHT);
 		waitFor("the main menu", 2000, () -> GameCanvas.menuId == 0);
-		chooseMainMenu(16);
+		choose(16);
 		waitForPanel(1, 2000);
 		assertTrue(new String(Mid.canvas.textPanel.text).contains(Mid.version));
 		press(SOFT_RIGHT);

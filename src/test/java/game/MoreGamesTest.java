@@ -30,7 +30,7 @@ public class MoreGamesTest extends GameHarness
 						urls.add((String) args[0]);
 					return method.invoke(emulator, args);
 				}));
-		chooseMainMenu(14);
+		choose(14);
 		Online.answer(GameCanvas.texts[37], FIRE);
 		waitFor("the purchase page", 5000, () -> !urls.isEmpty());
 		waitFor("the game to end", 5000, () -> !GameCanvas.running);

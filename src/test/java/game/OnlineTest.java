@@ -16,7 +16,7 @@ public class OnlineTest extends GameHarness
 		startToMainMenu(Online.startServer(0, "MOTO"));
 		Online.player("ANA", 3000, 1);
 		Online.player("BIKE", 1800, 3);
-		chooseMainMenu(13);
+		choose(13);
 		waitFor("the rankings menu", 5000, () -> GameCanvas.menuId == 6);
 		press(FIRE);
 		Online.answer(GameCanvas.highScoreTexts[0], FIRE);

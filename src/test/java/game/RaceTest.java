@@ -28,7 +28,7 @@ public class RaceTest extends GameHarness
 	@Test
 	public void a_job5RiderBikeAndCircuitChoice() throws Exception
 	{
-		chooseMainMenu(11);
+		choose(11);
 		waitForPanel(5, 3000);
 		press(RIGHT);
 		waitFor("the next rider", 2000, () -> GameCanvas.selectedChampionship == 1 && panelKind() == 5);
@@ -229,7 +229,7 @@ public class RaceTest extends GameHarness
 		press(FIRE);
 		waitFor("the main menu", 5000, () -> GameCanvas.menuId == 0 && panelKind() == -1);
 		GameCanvas.points = new int[6];
-		chooseMainMenu(11);
+		choose(11);
 		waitFor("continue or new", 2000, () -> GameCanvas.menuId == 1);
 		assertArrayEquals(new short[] { 19, 18 }, Mid.canvas.menuItems);
 		choose(18);
@@ -242,19 +242,5 @@ public class RaceTest extends GameHarness
 		assertEquals(GameCanvas.texts[60], new String(Mid.canvas.textPanel.title));
 		assertEquals(1, GameCanvas.selectedLevel);
 		assertArrayEquals(new int[] { 10, 8, 6, 4, 2, 0 }, GameCanvas.points);
-	}
-
-	/** Selects the item shown as texts[item] in the menu on screen. */
-	static void choose(int item)
-	{
-		while (Mid.canvas.selectedItem > 0)
-			press(UP);
-		int index = 0;
-		while (Mid.canvas.menuItems[index] != item)
-			index++;
-		for (int i = 0; i < index; i++)
-			press(DOWN);
-		press(FIRE);
-		pause(100);
 	}
 }

@@ -34,7 +34,7 @@ public class ServerAnswersTest extends GameHarness
 		startToMainMenu(Online.startServer(0, "MOTO"));
 		int port = Online.server.port();
 		Online.player("ANA", 900, 4);
-		chooseMainMenu(13);
+		choose(13);
 
 		// 4: the nickname kept from before is registered: the server gives its user code, then the table
 		Mid.nickname = "ANA";
