@@ -1178,6 +1178,10 @@ public final class GameCanvas extends Canvas
 					bytearrayoutputstream.reset();
 				}
 			}
+			if(bytearrayoutputstream.size() > 0)
+			{
+				vector.addElement(new String(bytearrayoutputstream.toByteArray(), "UTF-8"));
+			}
 			String[] strings = new String[vector.size()];
 			for(int line = 0; line < vector.size(); line++)
 			{

@@ -166,7 +166,7 @@ public final class TextPanel {
 		int totalHeight = 0;
 		if (panelKind == 6)
 		{
-		      int rowHeight = 2 * font.lineHeight + 2 + 3 + GameCanvas.separatorImage.getHeight();
+		      int rowHeight = 2 * font.lineHeight + 2 + 3 + 3 + GameCanvas.separatorImage.getHeight();
 	          int rowCount = GameCanvas.scores.length;
 	          totalHeight = rowHeight * rowCount;
 		}
@@ -179,7 +179,7 @@ public final class TextPanel {
 		}
 	else if ((panelKind == 8) || (panelKind == 9))
 	{
-          int rowHeight = font.lineHeight + 4;
+          int rowHeight = font.lineHeight + 4 + 2;
           totalHeight = rowHeight * 6 - 2;
 	}
 		else
@@ -417,7 +417,7 @@ public final class TextPanel {
 	              sz.setColor(10066329);
 	              sz.fillRect(0, i, 128, 4 + font.lineHeight);
 	              sz.setColor(16777215);
-	              sz.drawRect(0, i, 128, 4 + font.lineHeight);
+	              sz.drawRect(0, i, 128 - 1, 4 + font.lineHeight);
 	            }
 
 	            i += 2;
@@ -431,7 +431,7 @@ public final class TextPanel {
 	          }
 	        } else if (kind == 6) {
 	          int i = contentY - scrollOffset;
-	  	    	int rowHeight = 2 * font.lineHeight + 2 + 3 + GameCanvas.separatorImage.getHeight();
+	  	    	int rowHeight = 2 * font.lineHeight + 2 + 3 + 3 + GameCanvas.separatorImage.getHeight();
 
 	          for (int k = 0; k < GameCanvas.scores.length; k++) {
 	            // Highlights the row whose rank matches the player's rank, framed by separators
@@ -749,7 +749,7 @@ public final class TextPanel {
 				case '5':
 					switch (mode) {
 					case 3: 
-						running = false;
+						if ((flags & 0x1) == 1) running = false;
 						break;
 					case 0:
 						// The first select starts the slide-out from 0. A second select jumps to
@@ -800,6 +800,11 @@ public final class TextPanel {
 			int listHeight = (2 * font.lineHeight + font.lineSpacing + 4 + 2) * 6 - 2;
 			// Kind 7 has no wrapped lines, so it clamps to its fixed six-row height and then
 			// returns at the null check below.
+			if (scrollOffset >= listHeight - contentHeight) {
+				scrollOffset = (listHeight - contentHeight);
+			}
+		} else if (kind == 6) {
+			int listHeight = (2 * font.lineHeight + 2 + 3 + 3 + GameCanvas.separatorImage.getHeight()) * GameCanvas.scores.length;
 			if (scrollOffset >= listHeight - contentHeight) {
 				scrollOffset = (listHeight - contentHeight);
 			}

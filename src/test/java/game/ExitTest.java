@@ -1,9 +1,12 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import app.game.PlayerPool;
 
 /** Job 12: Exit asks, ends the loop, and the play-time report reaches the score server. */
 public class ExitTest extends GameHarness
@@ -19,5 +22,11 @@ public class ExitTest extends GameHarness
 		assertTrue(GameCanvas.elapsedTime > 0);
 		assertEquals(GameCanvas.elapsedTime, Online.server.playTime());
 		Online.server.stop();
+		// the sounds are closed: stopping a slot that holds no player returns
+		Thread stop = new Thread(() -> PlayerPool.stopPlayer(0));
+		stop.setDaemon(true);
+		stop.start();
+		stop.join(2000);
+		assertFalse(stop.isAlive());
 	}
 }

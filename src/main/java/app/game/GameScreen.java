@@ -160,6 +160,7 @@ public final class GameScreen
       int rowHeight = textRenderer.lineHeight << 1;
       rowHeight += 2;
       rowHeight += 3;
+      rowHeight += 3;
       rowHeight += MainCanvas.separatorImage.getHeight();
       contentHeight = rowHeight * MainCanvas.entries.length;
     }
@@ -180,6 +181,7 @@ public final class GameScreen
       byte rowSpacing = 5;
       int rowHeight = textRenderer.lineHeight;
       rowHeight += 4;
+      rowHeight += rowSpacing;
       contentHeight = rowHeight * 6;
       contentHeight -= rowSpacing;
     }
@@ -381,7 +383,7 @@ public final class GameScreen
                             context.setColor(0x999999);
                             context.fillRect(0, tempAcc, 208, 4 + textRenderer.lineHeight);
                             context.setColor(0xFFFFFF);
-                            context.drawRect(0, tempAcc, 208, 4 + textRenderer.lineHeight);
+                            context.drawRect(0, tempAcc, 207, 4 + textRenderer.lineHeight);
                         }
                         tempAcc += 2;
                         textRenderer.drawString(context, row + 1 + "\u00BA", 0, tempAcc, 20);
@@ -395,6 +397,7 @@ public final class GameScreen
                     int y = clipY - scrollOffset;
                     int cellHeight = textRenderer.lineHeight << 1;
                     cellHeight += 2;
+                    cellHeight += 3;
                     cellHeight += 3;
                     cellHeight += MainCanvas.separatorImage.getHeight();
                     for (int row = 0; row < MainCanvas.entries.length; row++) {
@@ -843,7 +846,8 @@ public final class GameScreen
 
                 case 3:
                 {
-                  running = false;
+                  if ((flags & 1) == 1)
+                    running = false;
                 }
               }
 
@@ -928,6 +932,14 @@ public final class GameScreen
       if (scrollOffset >= totalRows - clipHeight)
       {
         scrollOffset = totalRows - clipHeight;
+      }
+    }
+      else if (phase == 6)
+    {
+      rowHeight = (textRenderer.lineHeight << 1) + 2 + 3 + 3 + MainCanvas.separatorImage.getHeight();
+      if (scrollOffset >= rowHeight * MainCanvas.entries.length - clipHeight)
+      {
+        scrollOffset = rowHeight * MainCanvas.entries.length - clipHeight;
       }
     }
 

@@ -11,7 +11,7 @@ public final class PlayerPool
   private static Player[] players;
 
   private static int lastIndex;
-  private static int activeIndex;
+  private static int activeIndex = -1;
 
   private PlayerPool()
   {
@@ -42,7 +42,7 @@ public final class PlayerPool
 
   public static void stopPlayer(int index)
   {
-    if (index < 0 || index >= 12)
+    if (index < 0 || index >= 12 || players[index] == null || players[index].getState() == Player.CLOSED)
       return;
 
     boolean completed = false;

@@ -178,7 +178,7 @@ public final class TextViewScreen {
     int contentHeight = 0;
     switch (TextViewScreen.screenType) {
       case 6: {
-        contentHeight = ((renderer.lineHeight << 1) + 2 + 3 + MainCanvas.separatorImage.getHeight()) * MainCanvas.scoreEntries.length;
+        contentHeight = ((renderer.lineHeight << 1) + 2 + 3 + 3 + MainCanvas.separatorImage.getHeight()) * MainCanvas.scoreEntries.length;
         break;
       }
       case 7: {
@@ -189,7 +189,7 @@ public final class TextViewScreen {
       }
       case 8:
       case 9: {
-        contentHeight = (renderer.lineHeight + 4) * 6 - 7;
+        contentHeight = (renderer.lineHeight + 4 + 7) * 6 - 7;
         break;
       }
       default: {
@@ -410,7 +410,7 @@ public final class TextViewScreen {
             g.setColor(10066329);
             g.fillRect(0, clipY, 240, 4 + this.textRenderer.lineHeight);
             g.setColor(16777215);
-            g.drawRect(0, clipY, 240, 4 + this.textRenderer.lineHeight);
+            g.drawRect(0, clipY, 239, 4 + this.textRenderer.lineHeight);
           }
           clipY += 2;
           this.textRenderer.drawText(g, new StringBuffer().append(j + 1).append("\u00ba").toString(), 0, clipY, 20);
@@ -423,7 +423,7 @@ public final class TextViewScreen {
       }
       else if (TextViewScreen.screenType == 6) {
         int clipY = this.clipTop - this.scrollOffset;
-        final int unitHeight = (this.textRenderer.lineHeight << 1) + 2 + 3 + MainCanvas.separatorImage.getHeight();
+        final int unitHeight = (this.textRenderer.lineHeight << 1) + 2 + 3 + 3 + MainCanvas.separatorImage.getHeight();
         for (int k = 0; k < MainCanvas.scoreEntries.length; ++k) {
           if (MainCanvas.highlightedId == MainCanvas.scoreEntries[k].id) {
             // 0xAAAAAA marks the entry whose id equals highlightedId, with separator images above
@@ -691,8 +691,10 @@ public final class TextViewScreen {
             case 53: {
               switch (this.mode) {
                 case 3: {
-                  // Confirm always ends text entry, whatever keyMask shows.
-                  this.running = false;
+                  // Confirm ends text entry once keyMask allows it (three characters typed).
+                  if ((this.keyMask & 0x1) == 0x1) {
+                    this.running = false;
+                  }
                   continue;
                 }
                 case 0: {
@@ -784,6 +786,12 @@ public final class TextViewScreen {
     this.scrollOffset += 2;
     if (TextViewScreen.screenType == 7) {
       final int totalHeight = ((this.textRenderer.lineHeight << 1) + this.textRenderer.lineGap + 4 + 7) * 6 - 7;
+      if (this.scrollOffset >= totalHeight - this.clipHeight) {
+        this.scrollOffset = totalHeight - this.clipHeight;
+      }
+    }
+    else if (TextViewScreen.screenType == 6) {
+      final int totalHeight = ((this.textRenderer.lineHeight << 1) + 2 + 3 + 3 + MainCanvas.separatorImage.getHeight()) * MainCanvas.scoreEntries.length;
       if (this.scrollOffset >= totalHeight - this.clipHeight) {
         this.scrollOffset = totalHeight - this.clipHeight;
       }
