@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -365,12 +364,11 @@ public final class GameCanvas extends Canvas
 		{
 			value = atanTable[atanTable.length - 1];
 		}
-		int result = value;
 		if(ratio < 0)
 		{
-			result = -result;
+			value = -value;
 		}
-		return result >> 17;
+		return value >> 17;
 	}
 
 	private static boolean isSpecialTile(int tileIndex)
@@ -471,8 +469,7 @@ public final class GameCanvas extends Canvas
 
 	public static final int randomRange(int from, int to)
 	{
-		int abs;
-		return (abs = Math.abs(rng.nextInt())) % (to - from + 1) + from;
+		return Math.abs(rng.nextInt()) % (to - from + 1) + from;
 	}
 
 	public static int angleOf(long x, long y)
@@ -562,7 +559,6 @@ public final class GameCanvas extends Canvas
 		GameCanvas.loadMax = 3;
 		GameCanvas.loadProgress = 0;
 		tick();
-		ResourceLoader.getInstance();
 		GameCanvas.playImage = ResourceLoader.loadImage("playw.png");
 		GameCanvas.playWidth = GameCanvas.playImage.getWidth();
 		GameCanvas.playHeight = GameCanvas.playImage.getHeight();
@@ -571,7 +567,6 @@ public final class GameCanvas extends Canvas
 		tick();
 		if(Mid.showLogo)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.zedImage = ResourceLoader.loadImage("zed.png");
 		}
 		else
@@ -597,9 +592,7 @@ public final class GameCanvas extends Canvas
 	{
 		if(GameCanvas.splash == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.splash = ResourceLoader.loadImage("splash.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 	}
@@ -610,46 +603,34 @@ public final class GameCanvas extends Canvas
 		GameCanvas.loadMax = 15;
 		GameCanvas.loadProgress = 0;
 		tick();
-		String[] foo =
-		{ "m_bg.png", "fuente.nfont" };
-		ResourceLoader.getInstance();
 		tick();
 		tick();
 		if(GameCanvas.menuSup == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.menuSup = ResourceLoader.loadImage("menusup.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.bottomBarImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.bottomBarImage = ResourceLoader.loadImage("menuinf.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 		tick();
 		if(GameCanvas.bigFont == null)
 		{
 			GameCanvas.bigFont = BitmapFont.fromBytes(ResourceLoader.getInstance().loadBytes("bf.nfont"));
-			ResourceLoader.getInstance();
 		}
 		tick();
 		GameCanvas.menuFont = GameCanvas.bigFont;
 		tick();
 		if(GameCanvas.menuOpRed == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.menuOpRed = ResourceLoader.loadImage("menuopred.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.separatorImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.separatorImage = ResourceLoader.loadImage("menuop.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.frameBuf == null)
@@ -775,77 +756,56 @@ public final class GameCanvas extends Canvas
 		GameCanvas.loadMax = 20;
 		GameCanvas.loadProgress = 0;
 		tick();
-		String[] foo =
-		{ "m_bg.png", "fuente.nfont" };
-		ResourceLoader.getInstance();
 		tick();
 		if(GameCanvas.bigFont == null)
 		{
 			GameCanvas.bigFont = BitmapFont.fromBytes(ResourceLoader.getInstance().loadBytes("bf.nfont"));
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.speedFont == null)
 		{
 			GameCanvas.speedFont = BitmapFont.fromBytes(ResourceLoader.getInstance().loadBytes("fspeed.nfont"));
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.gearFont == null)
 		{
 			GameCanvas.gearFont = BitmapFont.fromBytes(ResourceLoader.getInstance().loadBytes("fgear.nfont"));
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.smallFont == null)
 		{
 			GameCanvas.smallFont = BitmapFont.fromBytes(ResourceLoader.getInstance().loadBytes("fsmallnumeric.nfont"));
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.finishImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.finishImage = ResourceLoader.loadImage("finish.png");
-			ResourceLoader.getInstance();
 		}
 		if(GameCanvas.ingameSup == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.ingameSup = ResourceLoader.loadImage(new StringBuffer().append("ingamesup").append(GameCanvas.selectedCup).append(".png").toString());
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.ingameInf == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.ingameInf = ResourceLoader.loadImage(new StringBuffer().append("ingameinf").append(GameCanvas.selectedCup).append(".png").toString());
-			ResourceLoader.getInstance();
 		}
 		if(GameCanvas.bestImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.bestImage = ResourceLoader.loadImage("best.png");
-			ResourceLoader.getInstance();
 		}
 		if(GameCanvas.timeImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.timeImage = ResourceLoader.loadImage("time.png");
-			ResourceLoader.getInstance();
 		}
 		if(GameCanvas.lapImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.lapImage = ResourceLoader.loadImage("lap.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.posImage == null)
 		{
-			ResourceLoader.getInstance();
 			GameCanvas.posImage = ResourceLoader.loadImage("pos.png");
-			ResourceLoader.getInstance();
 		}
 		tick();
 		if(GameCanvas.velIcons == null)
@@ -892,11 +852,8 @@ public final class GameCanvas extends Canvas
 
 	private static void loadChampionship()
 	{
-		ResourceLoader.getInstance();
 		GameCanvas.logoImage = ResourceLoader.loadImage("champ.png");
-		ResourceLoader.getInstance();
 		GameCanvas.pImage = ResourceLoader.loadImage(new StringBuffer().append("p").append(GameCanvas.selectedCup).append(".png").toString());
-		ResourceLoader.getInstance();
 		GameCanvas.npImage = ResourceLoader.loadImage(new StringBuffer().append("np").append(GameCanvas.playerPlace <= 2 ? GameCanvas.playerPlace : 3).append(".png").toString());
 		TextureHolder[] textures = { new TextureHolder(ResourceLoader.getInstance().loadBytes(withPngExt("copa"))) };
 		byte[] data = ResourceLoader.getInstance().loadBytes(withM3gExt("copa"));
@@ -905,7 +862,7 @@ public final class GameCanvas extends Canvas
 		GameCanvas.placement.setProjection(10, 30000, 256, 4096);
 		Renderer.clearBackground = false;
 		Renderer.setViewport(128, 160);
-		Renderer.setBackground((Model) null);
+		Renderer.setBackground(null);
 		Renderer.setFixedCamera(GameCanvas.placement);
 	}
 
@@ -920,9 +877,7 @@ public final class GameCanvas extends Canvas
 			GameCanvas.cirImages = new Image[6];
 			for(int i = 0; i < GameCanvas.cirImages.length; i++)
 			{
-				Image[] images = GameCanvas.cirImages;
-				ResourceLoader.getInstance();
-				images[i] = ResourceLoader.loadImage(new StringBuffer().append("cir").append(i).append(".png").toString());
+				GameCanvas.cirImages[i] = ResourceLoader.loadImage(new StringBuffer().append("cir").append(i).append(".png").toString());
 			}
 		}
 	}
@@ -935,9 +890,7 @@ public final class GameCanvas extends Canvas
 			GameCanvas.riderImages = new Image[6];
 			for(int i = 0; i < GameCanvas.riderImages.length; i++)
 			{
-				Image[] images = GameCanvas.riderImages;
-				ResourceLoader.getInstance();
-				images[i] = ResourceLoader.loadImage(new StringBuffer().append("rider").append(i).append(".png").toString());
+				GameCanvas.riderImages[i] = ResourceLoader.loadImage(new StringBuffer().append("rider").append(i).append(".png").toString());
 			}
 		}
 		TextureHolder[] meshes = { new TextureHolder(ResourceLoader.getInstance().loadBytes(withPngExt("bike0"))) };
@@ -971,7 +924,7 @@ public final class GameCanvas extends Canvas
 		Renderer.clearBackground = false;
 		Renderer.setViewport(128, 160);
 		Renderer.setFixedCamera(GameCanvas.placement);
-		Renderer.setBackground((Model) null);
+		Renderer.setBackground(null);
 	}
 
 	private void loadBikes()
@@ -1037,7 +990,6 @@ public final class GameCanvas extends Canvas
 		Renderer.clearBackground = false;
 		Renderer.setViewport(128, 160 - GameCanvas.ingameInf.getHeight() - GameCanvas.ingameSup.getHeight());
 		tick();
-		ResourceLoader.getInstance();
 		GameCanvas.track.load(ResourceLoader.getInstance().loadBytes(new StringBuffer().append("c").append(GameCanvas.selectedLevel).append(".ci").toString()));
 		createCars();
 		GameCanvas.wheelLights = new Model(ResourceLoader.getInstance().loadBytes(withM3gExt("wl")), null);
@@ -1058,8 +1010,6 @@ public final class GameCanvas extends Canvas
 		int row = 4;
 		GameCanvas.raceClock = 0;
 		GameCanvas.track.locate(start, 0, 4);
-		PlayerPool.getInstance();
-		PlayerPool.getInstance();
 		PlayerPool.stopPlayer(PlayerPool.getActiveIndex());
 		int[] target =
 		{ start, -1, 0, 4, Track.resultX, Track.resultY };
@@ -1139,21 +1089,21 @@ public final class GameCanvas extends Canvas
 		{
 			return string;
 		}
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		int index;
 		for(; (index = string.indexOf(pattern)) != -1; string = string.substring(index + patternLength))
 		{
 			if(index != 0)
 			{
-				stringbuffer.append(new StringBuffer().append(string.substring(0, index - patternLength + pattern.length())).append(replace).toString());
+				result.append(new StringBuffer().append(string.substring(0, index - patternLength + pattern.length())).append(replace).toString());
 			}
 			else
 			{
-				stringbuffer.append(replace);
+				result.append(replace);
 			}
 		}
-		stringbuffer.append(string);
-		return stringbuffer.toString();
+		result.append(string);
+		return result.toString();
 	}
 
 	private static String[] readLines(String fileName)
@@ -1162,25 +1112,24 @@ public final class GameCanvas extends Canvas
 		{
 			byte[] data = ResourceLoader.getInstance().loadBytes(fileName);
 			Vector vector = new Vector();
-			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			ByteArrayInputStream in = new ByteArrayInputStream(data);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int i;
-			ByteArrayInputStream bytearrayinputstream2;
-			for(bytearrayinputstream2 = bytearrayinputstream; (i = bytearrayinputstream2.read()) != -1; bytearrayinputstream2 = bytearrayinputstream)
+			while((i = in.read()) != -1)
 			{
 				if(i != 10)
 				{
-					bytearrayoutputstream.write(i);
+					buffer.write(i);
 				}
 				if(i == 10)
 				{
-					vector.addElement(new String(bytearrayoutputstream.toByteArray(), "UTF-8"));
-					bytearrayoutputstream.reset();
+					vector.addElement(new String(buffer.toByteArray(), "UTF-8"));
+					buffer.reset();
 				}
 			}
-			if(bytearrayoutputstream.size() > 0)
+			if(buffer.size() > 0)
 			{
-				vector.addElement(new String(bytearrayoutputstream.toByteArray(), "UTF-8"));
+				vector.addElement(new String(buffer.toByteArray(), "UTF-8"));
 			}
 			String[] strings = new String[vector.size()];
 			for(int line = 0; line < vector.size(); line++)
@@ -1250,46 +1199,8 @@ public final class GameCanvas extends Canvas
 		int minutes = ms / 60000;
 		int seconds = ms / 1000 % 60;
 		int centiseconds = ms % 1000 / 10;
-		StringBuffer s3 = new StringBuffer();
-		StringBuffer s2;
-		String s;
-		if(minutes < 10)
-		{
-			s2 = new StringBuffer();
-			s = "0";
-		}
-		else
-		{
-			s2 = new StringBuffer();
-			s = "";
-		}
-		StringBuffer s4 = s3.append(s2.append(s).append(minutes).toString()).append(":");
-		StringBuffer s6;
-		String s5;
-		if(seconds < 10)
-		{
-			s6 = new StringBuffer();
-			s5 = "0";
-		}
-		else
-		{
-			s6 = new StringBuffer();
-			s5 = "";
-		}
-		StringBuffer s7 = s4.append(s6.append(s5).append(seconds).toString()).append(":");
-		StringBuffer s9;
-		String s8;
-		if(centiseconds < 10)
-		{
-			s9 = new StringBuffer();
-			s8 = "0";
-		}
-		else
-		{
-			s9 = new StringBuffer();
-			s8 = "";
-		}
-		return s7.append(s9.append(s8).append(centiseconds).toString()).toString();
+		return new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).append(":")
+				.append(centiseconds < 10 ? "0" : "").append(centiseconds).toString();
 	}
 
 	public static String formatTimeShort(int ms)
@@ -1300,48 +1211,10 @@ public final class GameCanvas extends Canvas
 		String string = "";
 		if(minutes > 0)
 		{
-			StringBuffer s2 = new StringBuffer();
-			StringBuffer s3;
-			String string2;
-			if(minutes < 10)
-			{
-				s3 = new StringBuffer();
-				string2 = "0";
-			}
-			else
-			{
-				s3 = new StringBuffer();
-				string2 = "";
-			}
-			string = s2.append(s3.append(string2).append(minutes).toString()).append("'").toString();
+			string = new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).append("'").toString();
 		}
-		StringBuffer s5 = new StringBuffer().append(string);
-		StringBuffer s7;
-		String string2;
-		if(seconds < 10)
-		{
-			s7 = new StringBuffer();
-			string2 = "0";
-		}
-		else
-		{
-			s7 = new StringBuffer();
-			string2 = "";
-		}
-		StringBuffer s8 = s5.append(s7.append(string2).append(seconds).toString()).append(":");
-		StringBuffer s10;
-		String string3;
-		if(centiseconds < 10)
-		{
-			s10 = new StringBuffer();
-			string3 = "0";
-		}
-		else
-		{
-			s10 = new StringBuffer();
-			string3 = "";
-		}
-		return s8.append(s10.append(string3).append(centiseconds).toString()).toString();
+		return new StringBuffer().append(string).append(seconds < 10 ? "0" : "").append(seconds).append(":").append(centiseconds < 10 ? "0" : "").append(centiseconds)
+				.toString();
 	}
 
 	private void drawHud(Graphics g)
@@ -1493,8 +1366,8 @@ public final class GameCanvas extends Canvas
 				drawWorld(g, 5);
 				if(GameCanvas.passedIndex == GameCanvas.cars[0].tile)
 				{
-					int ref = GameCanvas.bannerFlag && GameCanvas.cars[0].speed > 1150 ? 4 : GameCanvas.bannerFlag && GameCanvas.cars[0].speed > 950 ? 3 : 0;
-					GameCanvas.icons.drawFrame(g, ref, 64, GameCanvas.ingameSup.getHeight(), GameCanvas.bannerStyle);
+					int bannerFrame = GameCanvas.bannerFlag && GameCanvas.cars[0].speed > 1150 ? 4 : GameCanvas.bannerFlag && GameCanvas.cars[0].speed > 950 ? 3 : 0;
+					GameCanvas.icons.drawFrame(g, bannerFrame, 64, GameCanvas.ingameSup.getHeight(), GameCanvas.bannerStyle);
 				}
 				else
 				{
@@ -1693,54 +1566,54 @@ public final class GameCanvas extends Canvas
 
 	private static int shadeColor(int color, int amount)
 	{
-		int i = (0xff & color) + amount;
-		int j = ((0xff00 & color) >> 8) + amount;
-		int k = ((0xff0000 & color) >> 16) + amount;
+		int blue = (0xff & color) + amount;
+		int green = ((0xff00 & color) >> 8) + amount;
+		int red = ((0xff0000 & color) >> 16) + amount;
 		int alpha = (~0xffffff & color) >> 24;
-		if(i > 255)
+		if(blue > 255)
 		{
-			i = 255;
+			blue = 255;
 		}
-		if(i < 0)
+		if(blue < 0)
 		{
-			i = 0;
+			blue = 0;
 		}
-		if(j > 255)
+		if(green > 255)
 		{
-			j = 255;
+			green = 255;
 		}
-		if(j < 0)
+		if(green < 0)
 		{
-			j = 0;
+			green = 0;
 		}
-		if(k > 255)
+		if(red > 255)
 		{
-			k = 255;
+			red = 255;
 		}
-		if(k < 0)
+		if(red < 0)
 		{
-			k = 0;
+			red = 0;
 		}
-		return (0xff & alpha) << 24 | (0xff & k) << 16 | (0xff & j) << 8 | 0xff & i;
+		return (0xff & alpha) << 24 | (0xff & red) << 16 | (0xff & green) << 8 | 0xff & blue;
 	}
 
 	private static void drawStripes(Graphics g)
 	{
 		g.setClip(0, 0, 128, 160);
-		int i = 0;
-		int j = 0;
-		int k = 16777215;
-		for(; j < 50; j++)
+		int y = 0;
+		int row = 0;
+		int color = 16777215;
+		for(; row < 50; row++)
 		{
-			g.setColor(k);
-			g.fillRect(0, i, 128, 3);
-			k = shadeColor(k, -5);
-			i += 3;
+			g.setColor(color);
+			g.fillRect(0, y, 128, 3);
+			color = shadeColor(color, -5);
+			y += 3;
 		}
-		while(i < 160)
+		while(y < 160)
 		{
-			g.fillRect(0, i, 128, 3);
-			i += 3;
+			g.fillRect(0, y, 128, 3);
+			y += 3;
 		}
 	}
 
@@ -1759,13 +1632,11 @@ public final class GameCanvas extends Canvas
 		for(int j = this.firstItem; j <= this.lastItem; j++)
 		{
 			g.fillRect(0, i, 128, 1);
-			Graphics g2;
 			Image image;
 			if(j == this.selectedItem)
 			{
 				GameCanvas.bigFont.setStyle(0);
 				g.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, GameCanvas.bigFont.lineHeight + 6, true);
-				g2 = g;
 				image = GameCanvas.menuOpRed;
 			}
 			else
@@ -1773,16 +1644,14 @@ public final class GameCanvas extends Canvas
 				GameCanvas.bigFont.setStyle(1);
 				if(j - 1 == this.selectedItem)
 				{
-					g2 = g;
 					image = GameCanvas.menuOpRed;
 				}
 				else
 				{
-					g2 = g;
 					image = GameCanvas.separatorImage;
 				}
 			}
-			g2.drawImage(image, 0, i, 6);
+			g.drawImage(image, 0, i, 6);
 			if(GameCanvas.menuId == 3)
 			{
 				GameCanvas.bigFont.drawText(g, Mid.languageNames[j], 10, i + 3, 20);
@@ -1795,19 +1664,16 @@ public final class GameCanvas extends Canvas
 			g.setColor(0);
 			i += GameCanvas.bigFont.lineHeight + 6;
 		}
-		Graphics g2;
 		Image image;
 		if(this.lastItem == this.selectedItem)
 		{
-			g2 = g;
 			image = GameCanvas.menuOpRed;
 		}
 		else
 		{
-			g2 = g;
 			image = GameCanvas.separatorImage;
 		}
-		g2.drawImage(image, 0, i, 6);
+		g.drawImage(image, 0, i, 6);
 		GameCanvas.bigFont.setStyle(0);
 		drawFlags(g, menuHint);
 		g.setClip(0, 0, 128, 160);
@@ -2029,34 +1895,32 @@ public final class GameCanvas extends Canvas
 							GameCanvas.cars[0].state = 1;
 							GameCanvas.cars[0].speed = 0;
 							GameCanvas.cars[0].crashed = false;
-							short m = Track.path[GameCanvas.cars[0].tile];
-							short h = Track.path[GameCanvas.cars[0].tile];
+							short cell = Track.path[GameCanvas.cars[0].tile];
 							if(Track.isMirrored(GameCanvas.cars[0].tile))
 							{
-								GameCanvas.track.locate(h, 1, GameCanvas.track.laneCount(m));
+								GameCanvas.track.locate(cell, 1, GameCanvas.track.laneCount(cell));
 							}
 							else
 							{
-								GameCanvas.track.locate(h, 1, 0);
+								GameCanvas.track.locate(cell, 1, 0);
 							}
 							int currentDx = Track.resultX;
 							int currentDy = Track.resultY;
 							if(Track.isMirrored(GameCanvas.cars[0].tile))
 							{
-								GameCanvas.track.locate(h, 1, GameCanvas.track.laneCount(m) - 1);
+								GameCanvas.track.locate(cell, 1, GameCanvas.track.laneCount(cell) - 1);
 							}
 							else
 							{
-								GameCanvas.track.locate(h, 1, 2);
+								GameCanvas.track.locate(cell, 1, 2);
 							}
 							int futureDx = Track.resultX;
 							int futureDy = Track.resultY;
-							int mag;
-							mag = 6432 - angleOf(futureDy - currentDy, futureDx - currentDx) + 1608;
-							mag += mag < 0 ? 6432 : 0;
-							mag %= 6432;
+							int heading = 6432 - angleOf(futureDy - currentDy, futureDx - currentDx) + 1608;
+							heading += heading < 0 ? 6432 : 0;
+							heading %= 6432;
 							GameCanvas.cars[0].setPosition(currentDx, currentDy);
-							GameCanvas.cars[0].setHeading(mag);
+							GameCanvas.cars[0].setHeading(heading);
 						}
 						break;
 					}
@@ -2238,20 +2102,20 @@ public final class GameCanvas extends Canvas
 				if(lapCount(0) >= 3)
 				{
 					GameCanvas.subState = 4;
-					short m = Track.path[GameCanvas.cars[0].tile];
-					int lane = GameCanvas.track.laneCount(m);
-					GameCanvas.track.locate(m, 1, lane);
+					short cell = Track.path[GameCanvas.cars[0].tile];
+					int lane = GameCanvas.track.laneCount(cell);
+					GameCanvas.track.locate(cell, 1, lane);
 					int leftX = Track.resultX;
 					int leftY = Track.resultY;
 					long leftDistance = distanceSquared(GameCanvas.cars[0].x, GameCanvas.cars[0].z, leftX, leftY);
-					GameCanvas.track.locate(m, 1, 0);
+					GameCanvas.track.locate(cell, 1, 0);
 					int rightX = Track.resultX;
 					int rightY = Track.resultY;
 					long rightDistance = distanceSquared(GameCanvas.cars[0].x, GameCanvas.cars[0].z, rightX, rightY);
 					int[] ends = new int[6];
 					if(leftDistance > rightDistance)
 					{
-						ends[0] = m;
+						ends[0] = cell;
 						ends[1] = 1;
 						ends[2] = 1;
 						ends[3] = lane;
@@ -2260,7 +2124,7 @@ public final class GameCanvas extends Canvas
 					}
 					else
 					{
-						ends[0] = m;
+						ends[0] = cell;
 						ends[1] = -1;
 						ends[2] = 1;
 						ends[3] = 0;
@@ -2489,14 +2353,14 @@ public final class GameCanvas extends Canvas
 		this.lastItem = (this.firstItem + visibleCount - 1 < this.menuItems.length ? this.firstItem + visibleCount : this.menuItems.length) - 1;
 	}
 
-	public final void keyPressed(int param)
+	public final void keyPressed(int keyCode)
 	{
-		input.press(param);
+		input.press(keyCode);
 	}
 
-	public final void keyReleased(int param)
+	public final void keyReleased(int keyCode)
 	{
-		input.release(param);
+		input.release(keyCode);
 	}
 
 	private void processKeys()
@@ -2913,22 +2777,22 @@ public final class GameCanvas extends Canvas
 
 	private void selectBike()
 	{
-		int ref = 3;
+		int action = 3;
 		GameCanvas.selectedCup = 0;
 		GameCanvas.selectedLevel = this.cheatUnlocked ? (short) 5 : (short) 0;
-		while(ref != 1 && ref != 2)
+		while(action != 1 && action != 2)
 		{
-			if((ref = TextPanel.show(1, 3, GameCanvas.texts[53 + selectedCup].toCharArray(), GameCanvas.texts[57].toCharArray(), GameCanvas.menuFont, this, 5)) == 3
+			if((action = TextPanel.show(1, 3, GameCanvas.texts[53 + selectedCup].toCharArray(), GameCanvas.texts[57].toCharArray(), GameCanvas.menuFont, this, 5)) == 3
 					&& GameCanvas.selectedCup > 0)
 			{
 				GameCanvas.selectedCup--;
 			}
-			if(ref == 4 && GameCanvas.selectedCup < 2)
+			if(action == 4 && GameCanvas.selectedCup < 2)
 			{
 				GameCanvas.selectedCup++;
 			}
 		}
-		if(ref == 1)
+		if(action == 1)
 		{
 			HttpRequest.logSession(GameCanvas.elapsedTime, 0, 1, 0);
 			startRace();
@@ -2940,24 +2804,24 @@ public final class GameCanvas extends Canvas
 
 	private void selectChampionship()
 	{
-		int ref = 3;
+		int action = 3;
 		GameCanvas.selectedCup = 0;
 		GameCanvas.selectedLevel = 0;
 		GameCanvas.selectedChampionship = 0;
 		initRanking();
-		while(ref != 1 && ref != 2)
+		while(action != 1 && action != 2)
 		{
-			if((ref = TextPanel.show(1, 5, GameCanvas.texts[66 + selectedChampionship].toCharArray(), GameCanvas.texts[57].toCharArray(), GameCanvas.menuFont, this, 5)) == 3
+			if((action = TextPanel.show(1, 5, GameCanvas.texts[66 + selectedChampionship].toCharArray(), GameCanvas.texts[57].toCharArray(), GameCanvas.menuFont, this, 5)) == 3
 					&& GameCanvas.selectedChampionship > 0)
 			{
 				GameCanvas.selectedChampionship--;
 			}
-			if(ref == 4 && GameCanvas.selectedChampionship < 5)
+			if(action == 4 && GameCanvas.selectedChampionship < 5)
 			{
 				GameCanvas.selectedChampionship++;
 			}
 		}
-		if(ref == 1)
+		if(action == 1)
 		{
 			selectBike();
 		}
@@ -3033,8 +2897,6 @@ public final class GameCanvas extends Canvas
 					if(1 == TextPanel.show(1, 1, GameCanvas.texts[96].toCharArray(), GameCanvas.texts[17].toCharArray(), GameCanvas.menuFont, this, 3))
 					{
 						GameCanvas.running = false;
-						PlayerPool.getInstance();
-						PlayerPool.getInstance();
 						PlayerPool.stopPlayer(PlayerPool.getActiveIndex());
 						PlayerPool.getInstance().closeAll();
 					}
@@ -3325,10 +3187,10 @@ public final class GameCanvas extends Canvas
 				}
 				long crc = crc32(data, chunkIndex + 4, chunkLength + 4);
 				int index = chunkIndex + 8 + chunkLength;
-				data[index] = (byte) (int) ((crc & ~0xffffffL) >> 24);
-				data[index + 1] = (byte) (int) ((crc & 0xff0000L) >> 16);
-				data[index + 2] = (byte) (int) ((crc & 0xff00L) >> 8);
-				data[index + 3] = (byte) (int) (crc & 0xffL);
+				data[index] = (byte) ((crc & ~0xffffffL) >> 24);
+				data[index + 1] = (byte) ((crc & 0xff0000L) >> 16);
+				data[index + 2] = (byte) ((crc & 0xff00L) >> 8);
+				data[index + 3] = (byte) (crc & 0xffL);
 				return true;
 			}
 			i = chunkIndex + 8 + chunkLength + 4;
@@ -3397,7 +3259,6 @@ public final class GameCanvas extends Canvas
 	private void writeSaveHeader(byte type, DataOutputStream dos) throws IOException
 	{
 		dos.writeByte(type);
-		HttpRequest.getInstance();
 		HttpRequest.writeHeader(dos);
 		dos.writeByte(5);
 		dos.write(Mid.encodeString(Mid.gameCode));
@@ -3469,7 +3330,7 @@ public final class GameCanvas extends Canvas
 		{
 			try
 			{
-				((Connection) conn.connection).close();
+				conn.connection.close();
 			}
 			catch(IOException ioexception)
 			{

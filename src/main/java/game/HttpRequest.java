@@ -25,7 +25,7 @@ public final class HttpRequest implements Runnable
 	public ByteArrayOutputStream body;
 	public int status = -1;
 	public ByteArrayInputStream response;
-	public Object connection;
+	public HttpConnection connection;
 	private int type;
 	// tells the server which play-time reports come from one run of the game
 	private int session;
