@@ -35,15 +35,15 @@ public class Placement {
 
 
 
-	public final void setPosition(int i, int j, int k, int l) {
-		posX = i;
-		posY = j;
-		posZ = k;
+	public final void setPosition(int x, int y, int z, int l) {
+		posX = x;
+		posY = y;
+		posZ = z;
 
 		// Reaches the renderer only for the active camera. Otherwise it takes effect on the next
 		// apply.
 		if (this == Renderer.getActiveCamera()) {
-			Renderer.setCameraPosition(i, j, k);
+			Renderer.setCameraPosition(x, y, z);
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class TextPanel {
 	/**
 	 * Returns the entry placed k-th, as stored in GameCanvas.placings.
 	 */
-	private static int getStep(int index)
+	private static int placedAt(int index)
 	{
 		return GameCanvas.placings[index];
 	}
@@ -229,109 +229,109 @@ public final class TextPanel {
 		}
 	}
 
-	public final void paint(Graphics sz) {
-		sz.setClip(0, 0, 128, 160);
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, 128, 160);
 
 
 		if (kind == 0) {
-			sz.setColor(-16777216); sz.fillRect(0, 0, 128, 160);
+			g.setColor(-16777216); g.fillRect(0, 0, 128, 160);
 		} else if ((kind == 2) || (kind == 3) || (kind == 5) || (kind == 1) || (kind == 7) || (kind == 8) || (kind == 9) || (kind == 10) || (kind == 11) || (kind == 12) || (kind == 6) || (kind == 4))
 		{
-			GameCanvas.drawBackground(sz);
+			GameCanvas.drawBackground(g);
 		}
 
 
 		// The image slides in as update brings listOffset down to 0.
-		if (kind == 10) { sz.drawImage(GameCanvas.npImage, 64 + listOffset, 80, 3);
+		if (kind == 10) { g.drawImage(GameCanvas.npImage, 64 + listOffset, 80, 3);
 		}
 
 
 		if (kind == 12) {
-			showIntro(sz);
-			sz.drawImage(GameCanvas.pImage, 0, 160 - GameCanvas.bottomBarImage.getHeight(), 36);
+			showIntro(g);
+			g.drawImage(GameCanvas.pImage, 0, 160 - GameCanvas.bottomBarImage.getHeight(), 36);
 		}
 
 
 		if ((title != null) && (!title.equals(""))) {
 			if ((kind == 2) || (kind == 3) || (kind == 5)) {
-				sz.setClip(0, 0, 128, 160);
+				g.setClip(0, 0, 128, 160);
 				int i = top - (GameCanvas.menuFont.lineHeight + 6);
 
 				font.setStyle(0);
-				sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
-				sz.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, font.lineHeight + 6, true);
+				g.drawImage(GameCanvas.separatorImage, 0, i, 6);
+				g.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, font.lineHeight + 6, true);
 
 				i += 3;
 
 				if (kind == 11)
 					;
 				else if (kind == 2) {
-					font.drawText(sz, GameCanvas.texts[40], 64, i, 17);
+					font.drawText(g, GameCanvas.texts[40], 64, i, 17);
 				} else if (kind == 3) {
-					font.drawText(sz, GameCanvas.texts[40], 64, i, 17);
+					font.drawText(g, GameCanvas.texts[40], 64, i, 17);
 				} else if (kind == 5) {
-					font.drawText(sz, GameCanvas.texts[72 + GameCanvas.selectedChampionship], 64, i, 17);
+					font.drawText(g, GameCanvas.texts[72 + GameCanvas.selectedChampionship], 64, i, 17);
 				}
 				i += (3 + font.lineHeight);
 
-				sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
+				g.drawImage(GameCanvas.separatorImage, 0, i, 6);
 
 				if (kind == 3) {
-					showTransition(sz, false);
-					sz.setClip(0, 0, 128, 128);
+					showTransition(g, false);
+					g.setClip(0, 0, 128, 128);
 					// The left arrow shows only when a lower model index exists, and the right
 					// arrow only below index 2. sliderX advances by 40 for each frame drawn.
-					if ((GameCanvas.selectedCup > 0) && (GameCanvas.arrowMenu.drawFrame(sz, 1, sliderX, 15, 33, (byte) 0, false) != -1)) {
+					if ((GameCanvas.selectedCup > 0) && (GameCanvas.arrowMenu.drawFrame(g, 1, sliderX, 15, 33, (byte) 0, false) != -1)) {
 						sliderX += 40l;
 					}
-					if ((GameCanvas.selectedCup < 2) && (GameCanvas.arrowMenu.drawFrame(sz, 0, sliderX, 113, 33, (byte) 0, false) != -1)) {
+					if ((GameCanvas.selectedCup < 2) && (GameCanvas.arrowMenu.drawFrame(g, 0, sliderX, 113, 33, (byte) 0, false) != -1)) {
 						sliderX += 40l;
 					}
 
 				}
 				else if (kind == 5) {
-					showTransition(sz, true);
+					showTransition(g, true);
 
 					if (GameCanvas.selectedChampionship > 0) {
 						// The sum is halved as a whole, which centres the arrow beside the
 						// selection image.
-						GameCanvas.arrowMenu.draw(sz, 1, sliderX, 15, 21 + GameCanvas.riderImages[GameCanvas.selectedChampionship].getHeight() >> 1, (byte) 0);
+						GameCanvas.arrowMenu.draw(g, 1, sliderX, 15, 21 + GameCanvas.riderImages[GameCanvas.selectedChampionship].getHeight() >> 1, (byte) 0);
 					}
 					if (GameCanvas.selectedChampionship < 5) {
-						GameCanvas.arrowMenu.draw(sz, 0, sliderX, 113, 21 + GameCanvas.riderImages[GameCanvas.selectedChampionship].getHeight() >> 1, (byte) 0);
+						GameCanvas.arrowMenu.draw(g, 0, sliderX, 113, 21 + GameCanvas.riderImages[GameCanvas.selectedChampionship].getHeight() >> 1, (byte) 0);
 					}
-					sz.drawImage(GameCanvas.riderImages[GameCanvas.selectedChampionship], 30, 21, 20);
+					g.drawImage(GameCanvas.riderImages[GameCanvas.selectedChampionship], 30, 21, 20);
 				} else if (kind == 2) {
-					sz.drawImage(GameCanvas.cirImages[GameCanvas.selectedLevel], 64, 21, 17);
+					g.drawImage(GameCanvas.cirImages[GameCanvas.selectedLevel], 64, 21, 17);
 				} else {
-					sz.drawImage(GameCanvas.logoImage, 64, 21, 17);
+					g.drawImage(GameCanvas.logoImage, 64, 21, 17);
 				}
 				GameCanvas.cirImages[0].getHeight();
 
-				font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+				font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 			}
-			else if (kind == 3) { font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
-			} else if (kind == 5) { font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+			else if (kind == 3) { font.drawTextBox(g, title, 0, 3, 128, 10, 3);
+			} else if (kind == 5) { font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 			}
 			else if (kind == 11)
 			{
-				sz.setClip(0, 0, 128, 160);
-	          font.drawText(sz, title, 64, 0, 17);
+				g.setClip(0, 0, 128, 160);
+	          font.drawText(g, title, 64, 0, 17);
 	          int i = top - (GameCanvas.menuFont.lineHeight + 6);
 	          font.setStyle(0);
-	          sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
+	          g.drawImage(GameCanvas.separatorImage, 0, i, 6);
 
-	          sz.drawImage(GameCanvas.logoImage, 64, 15, 17);
-	          sz.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, font.lineHeight + 6, true);
+	          g.drawImage(GameCanvas.logoImage, 64, 15, 17);
+	          g.drawRGB(GameCanvas.frameBuf, 0, 128, 0, i, 128, font.lineHeight + 6, true);
 
 	          i += 3;
-	          font.drawText(sz, GameCanvas.texts[72 + GameCanvas.selectedChampionship], 64, i, 17);
+	          font.drawText(g, GameCanvas.texts[72 + GameCanvas.selectedChampionship], 64, i, 17);
 	          i += (3 + font.lineHeight);
-	          sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
+	          g.drawImage(GameCanvas.separatorImage, 0, i, 6);
 	        }
-	        else if (kind == 7) { font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+	        else if (kind == 7) { font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 
-	          sz.setClip(contentLeft, contentY, contentWidth, contentHeight);
+	          g.setClip(contentLeft, contentY, contentWidth, contentHeight);
 	          int i = contentY - scrollOffset;
 
 	          int leaderIndex = indexOf(GameCanvas.rankIndex, 0);
@@ -346,57 +346,57 @@ public final class TextPanel {
 	            // Entry 0 gets the highlighted row.
 	            if (m == 0)
 	            {
-	              sz.setColor(10066329);
-	              sz.fillRect(0, i, 128, 2 * font.lineHeight + 4 + font.lineSpacing);
-	              sz.setColor(16777215);
-	              sz.drawRect(0, i, 128 - 1, 2 * font.lineHeight + 4 + font.lineSpacing - 1);
+	              g.setColor(10066329);
+	              g.fillRect(0, i, 128, 2 * font.lineHeight + 4 + font.lineSpacing);
+	              g.setColor(16777215);
+	              g.drawRect(0, i, 128 - 1, 2 * font.lineHeight + 4 + font.lineSpacing - 1);
 	            }
 
 	            i += 2;
-	            font.drawText(sz, k + 1 + "", 0 + 5, i, 20);
-	            font.drawText(sz, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20, i, 20);
+	            font.drawText(g, k + 1 + "", 0 + 5, i, 20);
+	            font.drawText(g, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20, i, 20);
 
 	            i += font.lineHeight + font.lineSpacing;
 
 	            font.setStyle(1);
-	            font.drawText(sz, GameCanvas.formatTime(GameCanvas.finishTimes[m]), 0 + 5, i, 20);
+	            font.drawText(g, GameCanvas.formatTime(GameCanvas.finishTimes[m]), 0 + 5, i, 20);
 	            font.setStyle(0);
 
 	            // Difference to the leader.
 	            int n = GameCanvas.finishTimes[m] - leaderResult;
 	            if (n != 0) {
-	              font.drawText(sz, "+ " + GameCanvas.formatTimeShort(n), 123, i, 24);
+	              font.drawText(g, "+ " + GameCanvas.formatTimeShort(n), 123, i, 24);
 	            }
 
 	            i += font.lineHeight + 2 + 2;
 
-	            font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+	            font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 	          }
 	        } else if (kind == 8)
 	        {
 	          int i = contentY;
-	          font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+	          font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 
 	          int j = 0;
 	          for (int k = 0; k < GameCanvas.points.length; k++)
 	          {
 
-	            int m = getStep(k);
+	            int m = placedAt(k);
 
 	            if (m == 0)
 	            {
-	              sz.setColor(10066329);
-	              sz.fillRect(0, i, 128, 4 + font.lineHeight);
-	              sz.setColor(16777215);
-	              sz.drawRect(0, i, 128 - 1, 4 + font.lineHeight);
+	              g.setColor(10066329);
+	              g.fillRect(0, i, 128, 4 + font.lineHeight);
+	              g.setColor(16777215);
+	              g.drawRect(0, i, 128 - 1, 4 + font.lineHeight);
 	            }
 
 	            i += 2;
-	            font.drawText(sz, k + 1 + "º", 0 + j, i, 20);
-	            font.drawText(sz, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20 + j, i, 20);
+	            font.drawText(g, k + 1 + "º", 0 + j, i, 20);
+	            font.drawText(g, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20 + j, i, 20);
 	            font.setStyle(1);
 	            // The points column is drawn at 128 + listOffset, so it slides with listOffset.
-	            font.drawText(sz, "+" + GameCanvas.pointsTable[GameCanvas.rankIndex[m]], 128 + listOffset, i, 24);
+	            font.drawText(g, "+" + GameCanvas.pointsTable[GameCanvas.rankIndex[m]], 128 + listOffset, i, 24);
 	            font.setStyle(0);
 
 	            i += font.lineHeight + 2 + 2;
@@ -404,27 +404,27 @@ public final class TextPanel {
 	        } else if (kind == 9)
 	        {
 	          int i = contentY;
-	          font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+	          font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 
 	          int j = 0;
 	          for (int k = 0; k < GameCanvas.placings.length; k++)
 	          {
 
-	            int m = getStep(k);
+	            int m = placedAt(k);
 
 	            if (m == 0)
 	            {
-	              sz.setColor(10066329);
-	              sz.fillRect(0, i, 128, 4 + font.lineHeight);
-	              sz.setColor(16777215);
-	              sz.drawRect(0, i, 128 - 1, 4 + font.lineHeight);
+	              g.setColor(10066329);
+	              g.fillRect(0, i, 128, 4 + font.lineHeight);
+	              g.setColor(16777215);
+	              g.drawRect(0, i, 128 - 1, 4 + font.lineHeight);
 	            }
 
 	            i += 2;
-	            font.drawText(sz, k + 1 + "º", 0 + j, i, 20);
-	            font.drawText(sz, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20 + j, i, 20);
+	            font.drawText(g, k + 1 + "º", 0 + j, i, 20);
+	            font.drawText(g, GameCanvas.texts[78 + mapIndex(m)], 0 + 5 + 20 + j, i, 20);
 	            font.setStyle(1);
-	            font.drawText(sz, " " + GameCanvas.points[m], 128 + listOffset, i, 24);
+	            font.drawText(g, " " + GameCanvas.points[m], 128 + listOffset, i, 24);
 	            font.setStyle(0);
 
 	            i += font.lineHeight + 2 + 2;
@@ -437,30 +437,30 @@ public final class TextPanel {
 	            // Highlights the row whose rank matches the player's rank, framed by separators
 	            // above and below.
 	            if (GameCanvas.scoreCount == GameCanvas.scores[k].score) {
-	              sz.setColor(11184810);
-	              sz.fillRect(0, i, 128, rowHeight);
-	              sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
+	              g.setColor(11184810);
+	              g.fillRect(0, i, 128, rowHeight);
+	              g.drawImage(GameCanvas.separatorImage, 0, i, 6);
 	            }
 	            i += GameCanvas.separatorImage.getHeight();
 
-	            font.drawText(sz, GameCanvas.scores[k].score + "", contentLeft + 5, i, 20);
-	            font.drawText(sz, GameCanvas.scores[k].name, contentLeft + contentWidth - 5, i, 24);
+	            font.drawText(g, GameCanvas.scores[k].score + "", contentLeft + 5, i, 20);
+	            font.drawText(g, GameCanvas.scores[k].name, contentLeft + contentWidth - 5, i, 24);
 
 	            i += (font.lineHeight + 2 + 3);
-	            font.drawText(sz, GameCanvas.scores[k].tag, contentLeft + 5, i, 20);
-	            font.drawText(sz, GameCanvas.scores[k].time + "", contentLeft + contentWidth - 5, i, 24);
+	            font.drawText(g, GameCanvas.scores[k].tag, contentLeft + 5, i, 20);
+	            font.drawText(g, GameCanvas.scores[k].time + "", contentLeft + contentWidth - 5, i, 24);
 	            i += (font.lineHeight + 3);
 
 	            if (GameCanvas.scoreCount == GameCanvas.scores[k].score) {
-	              sz.drawImage(GameCanvas.separatorImage, 0, i, 6);
+	              g.drawImage(GameCanvas.separatorImage, 0, i, 6);
 	            }
 	          }
 	        }
 	        else if (title != null) {
-				font.drawTextBox(sz, title, 0, 3, 128, 10, 3);
+				font.drawTextBox(g, title, 0, 3, 128, 10, 3);
 			}
 		}
-		sz.setClip(contentLeft, contentY, contentWidth, contentHeight);
+		g.setClip(contentLeft, contentY, contentWidth, contentHeight);
 
 	
 		if (text != null) switch (mode) {
@@ -472,47 +472,47 @@ public final class TextPanel {
 				// Starts at line scrollOffset / step, shifted up by scrollOffset % step, and draws
 				// one extra line to fill the bottom. Example: offset 26 with step 12 starts at
 				// line 2, 2 pixels up.
-				font.drawLines(sz, text, lines, contentLeft,
+				font.drawLines(g, text, lines, contentLeft,
 						contentY - (scrollOffset % (font.lineHeight + font.lineSpacing)), contentWidth, 1, scrollOffset / (font.lineHeight + font.lineSpacing), pagesVisible + 1);
 			}
 
 
 			else
 			{
-				font.drawTextBox(sz, text, contentLeft, contentY, contentWidth, contentHeight, 3);
+				font.drawTextBox(g, text, contentLeft, contentY, contentWidth, contentHeight, 3);
 			}
 
 			break;
 			case 3: 
-			font.drawTextBox(sz, text, contentLeft, contentY, contentWidth, contentHeight, 17);
+			font.drawTextBox(g, text, contentLeft, contentY, contentWidth, contentHeight, 17);
 			}
 
-		sz.setClip(0, 0, 128, 160);
+		g.setClip(0, 0, 128, 160);
 		switch (mode) {
 		case 3:
 			// drawRect covers width+1 by height+1 pixels, so this frame is 120 by 16 and matches
 			// the 16-pixel text box.
-			sz.drawRect(4, footerY, 128 - 2 * 4 - 1, 15);
-			if (GameCanvas.input.textBuffer.length() > 0) font.drawTextBox(sz, GameCanvas.input.textBuffer.toString(), 4, footerY, 128 - 2 * 4, 16, 3);
+			g.drawRect(4, footerY, 128 - 2 * 4 - 1, 15);
+			if (GameCanvas.input.textBuffer.length() > 0) font.drawTextBox(g, GameCanvas.input.textBuffer.toString(), 4, footerY, 128 - 2 * 4, 16, 3);
 			break;
 		}
 		
 		
 		// Scroll arrows above and below the content.
 		if (scrollable) {
-			sz.setColor(16711680);
+			g.setColor(16711680);
 			// Rows shrink by 2 pixels each, 10, 8, 6, 4, 2, centred at x = (128 - width) / 2. The
 			// top arrow narrows upward and the bottom arrow downward.
 			for (int k = 0; k < arrowSize; k++) {
 				int lineWidth = highlightWidth - 2 * k;
 				int l = 128 - lineWidth >> 1;
-				sz.drawLine(l, contentTop + arrowSize - k - 1, l + lineWidth - 1, contentTop + arrowSize - k - 1);
-				sz.drawLine(l, contentBottom - arrowSize + k, l + lineWidth - 1, contentBottom - arrowSize + k);
+				g.drawLine(l, contentTop + arrowSize - k - 1, l + lineWidth - 1, contentTop + arrowSize - k - 1);
+				g.drawLine(l, contentBottom - arrowSize + k, l + lineWidth - 1, contentBottom - arrowSize + k);
 			}
 		}
 
 		// Mode 2 draws no softkeys.
-		if (mode != 2) { GameCanvas.drawFlags(sz, flags);
+		if (mode != 2) { GameCanvas.drawFlags(g, flags);
 		}
 	}
 
@@ -520,16 +520,16 @@ public final class TextPanel {
 	 * true renders the selection model offset left; false renders models[modelIndex]. Exceptions
 	 * are printed and swallowed so paint still finishes.
 	 */
-	private static void showTransition(Graphics sz, boolean bool) {
-		sz.setClip(0, 0, 128, 160);
+	private static void showTransition(Graphics g, boolean showSelection) {
+		g.setClip(0, 0, 128, 160);
 
 
-		Renderer.bind(sz);
+		Renderer.bind(g);
 
 		Renderer.setFarClip(2000);
 		try
 		{
-			if (bool)
+			if (showSelection)
 			{
 				GameCanvas.selectionModel.node.identity();
 				GameCanvas.selectionModel.node.translate(-70, 30, 1300);
@@ -555,11 +555,11 @@ public final class TextPanel {
 		}
 	}
 
-	private static void showIntro(Graphics sz) {
-		sz.setClip(0, 0, 128, 160);
+	private static void showIntro(Graphics g) {
+		g.setClip(0, 0, 128, 160);
 
 
-		Renderer.bind(sz);
+		Renderer.bind(g);
 
 		Renderer.setFarClip(2000);
 		
