@@ -9,8 +9,7 @@ public final class TextureHolder {
 
 	public TextureHolder(byte[] data) {
 		Image image = Image.createImage(data, 0, data.length);
-		// 100 is Image2D.RGBA, so the alpha channel is kept.
-		Image2D image2D = new Image2D(100, image);
+		Image2D image2D = new Image2D(Image2D.RGBA, image);
 		texture = new Texture2D(image2D);
 	}
 }

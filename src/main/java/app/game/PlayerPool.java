@@ -33,8 +33,7 @@ public final class PlayerPool
    */
   public static int getActiveIndex()
   {
-    // 400 is Player.STARTED
-    if (activeIndex != -1 && players[activeIndex].getState() != 400)
+    if (activeIndex != -1 && players[activeIndex].getState() != Player.STARTED)
       activeIndex = -1;
 
     return activeIndex;
