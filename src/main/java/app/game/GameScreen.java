@@ -229,14 +229,12 @@ public final class GameScreen
     // and 2 stays 2.
     if (value == MainCanvas.selectedCharacter)
     {
-      int temp = 0;
-      return temp;
+      return 0;
     }
 
     if (value == 0)
     {
-      int temp = MainCanvas.selectedCharacter;
-      return temp;
+      return MainCanvas.selectedCharacter;
     }
     return value;
   }
@@ -353,45 +351,45 @@ public final class GameScreen
                         textRenderer.drawText(context, title, 0, 3, 208, 10, 3);
                     }
                 } else if (phase == 8) {
-                    int tempAcc = clipY;
+                    int y = clipY;
                     textRenderer.drawText(context, title, 0, 3, 208, 10, 3);
                     for (int row = 0; row < MainCanvas.totalPoints.length; row++) {
                         int actualRow = indexAt(row);
                         if (actualRow == 0) {
                             context.setColor(0x999999);
-                            context.fillRect(0, tempAcc, 208, 4 + textRenderer.lineHeight);
+                            context.fillRect(0, y, 208, 4 + textRenderer.lineHeight);
                             context.setColor(0xFFFFFF);
-                            context.drawRect(0, tempAcc, 207, 4 + textRenderer.lineHeight);
+                            context.drawRect(0, y, 207, 4 + textRenderer.lineHeight);
                         }
-                        tempAcc += 2;
-                        textRenderer.drawString(context, row + 1 + "\u00BA", 0, tempAcc, 20);
-                        textRenderer.drawString(context, MainCanvas.texts[78 + swapWithDefault(actualRow)], 25, tempAcc, 20);
+                        y += 2;
+                        textRenderer.drawString(context, row + 1 + "\u00BA", 0, y, 20);
+                        textRenderer.drawString(context, MainCanvas.texts[78 + swapWithDefault(actualRow)], 25, y, 20);
                         textRenderer.setStyle(1);
                         // placePoints is indexed by the competitor's placing. The column sits at
                         // 130 + slideOffset: 129 at rest, drifting right to about 180 while a type
                         // 8 screen slides out.
-                        textRenderer.drawString(context, "+" + MainCanvas.placePoints[MainCanvas.placings[actualRow]], 130 + slideOffset, tempAcc, 20);
+                        textRenderer.drawString(context, "+" + MainCanvas.placePoints[MainCanvas.placings[actualRow]], 130 + slideOffset, y, 20);
                         textRenderer.setStyle(0);
-                        tempAcc += textRenderer.lineHeight + 2 + 5;
+                        y += textRenderer.lineHeight + 2 + 5;
                     }
                 } else if (phase == 9) {
-                    int tempAcc = clipY;
+                    int y = clipY;
                     textRenderer.drawText(context, title, 0, 3, 208, 10, 3);
                     for (int row = 0; row < MainCanvas.standings.length; row++) {
                         int actualRow = indexAt(row);
                         if (actualRow == 0) {
                             context.setColor(0x999999);
-                            context.fillRect(0, tempAcc, 208, 4 + textRenderer.lineHeight);
+                            context.fillRect(0, y, 208, 4 + textRenderer.lineHeight);
                             context.setColor(0xFFFFFF);
-                            context.drawRect(0, tempAcc, 207, 4 + textRenderer.lineHeight);
+                            context.drawRect(0, y, 207, 4 + textRenderer.lineHeight);
                         }
-                        tempAcc += 2;
-                        textRenderer.drawString(context, row + 1 + "\u00BA", 0, tempAcc, 20);
-                        textRenderer.drawString(context, MainCanvas.texts[78 + swapWithDefault(actualRow)], 25, tempAcc, 20);
+                        y += 2;
+                        textRenderer.drawString(context, row + 1 + "\u00BA", 0, y, 20);
+                        textRenderer.drawString(context, MainCanvas.texts[78 + swapWithDefault(actualRow)], 25, y, 20);
                         textRenderer.setStyle(1);
-                        textRenderer.drawString(context, " " + MainCanvas.totalPoints[actualRow], 130 + slideOffset, tempAcc, 20);
+                        textRenderer.drawString(context, " " + MainCanvas.totalPoints[actualRow], 130 + slideOffset, y, 20);
                         textRenderer.setStyle(0);
-                        tempAcc += textRenderer.lineHeight + 2 + 5;
+                        y += textRenderer.lineHeight + 2 + 5;
                     }
                 } else if (phase == 6) {
                     int y = clipY - scrollOffset;
@@ -650,7 +648,7 @@ public final class GameScreen
 
   }
 
-  private static void drawTransition(Graphics g, boolean isIntro)
+  private static void drawTransition(Graphics g, boolean showCharacter)
   {
     g.setClip(0, 0, 208, 208);
 
@@ -659,7 +657,7 @@ public final class GameScreen
 
     try
     {
-      if (isIntro)
+      if (showCharacter)
       {
         Model3D scene = MainCanvas.characterModel;
         MainCanvas.characterModel.transform.reset();
@@ -693,9 +691,8 @@ public final class GameScreen
       if (slideOffset != -1 && phase == 8)
       {
           slideOffset += 2;
-          int slideThreshold = 50;
 
-          if (slideOffset > slideThreshold)
+          if (slideOffset > 50)
           {
               running = false;
           }
@@ -926,12 +923,12 @@ public final class GameScreen
       rowHeight += textRenderer.lineSpacing;
       rowHeight += 4;
       rowHeight += 5;
-      int totalRows = rowHeight * 6;
-      totalRows -= 5;
+      int totalHeight = rowHeight * 6;
+      totalHeight -= 5;
 
-      if (scrollOffset >= totalRows - clipHeight)
+      if (scrollOffset >= totalHeight - clipHeight)
       {
-        scrollOffset = totalRows - clipHeight;
+        scrollOffset = totalHeight - clipHeight;
       }
     }
       else if (phase == 6)

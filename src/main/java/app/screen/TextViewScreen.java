@@ -353,9 +353,9 @@ public final class TextViewScreen {
         // Deltas are measured against the total of the entry at finish position 0.
         final int currentValue = MainCanvas.totals[indexOf(MainCanvas.finishOrder, 0)];
         for (int i = 0; i < MainCanvas.finishOrder.length; ++i) {
-          final int home = indexOf(MainCanvas.finishOrder, i);
+          final int entry = indexOf(MainCanvas.finishOrder, i);
           // The row for entry 0 gets a 0x999999 fill with a white outline.
-          if (home == 0) {
+          if (entry == 0) {
             g.setColor(10066329);
             g.fillRect(0, cY, 240, 4 + (this.textRenderer.lineHeight << 1) + this.textRenderer.lineGap);
             g.setColor(16777215);
@@ -363,12 +363,12 @@ public final class TextViewScreen {
           }
           cY += 2;
           this.textRenderer.drawText(g, new StringBuffer().append(i + 1).append("").toString(), 5, cY, 20);
-          this.textRenderer.drawText(g, MainCanvas.texts[(78 + swapZeroIndex(home))], 25, cY, 20);
+          this.textRenderer.drawText(g, MainCanvas.texts[(78 + swapZeroIndex(entry))], 25, cY, 20);
           cY += this.textRenderer.lineHeight + this.textRenderer.lineGap;
           this.textRenderer.setStyle(1);
-          this.textRenderer.drawText(g, MainCanvas.formatAmount(MainCanvas.totals[home]), 5, cY, 20);
+          this.textRenderer.drawText(g, MainCanvas.formatAmount(MainCanvas.totals[entry]), 5, cY, 20);
           this.textRenderer.setStyle(0);
-          final int delta = MainCanvas.totals[home] - currentValue;
+          final int delta = MainCanvas.totals[entry] - currentValue;
           if (delta != 0) {
             // Anchor 24 is TOP|RIGHT, so the difference is right-aligned at x 235.
             this.textRenderer.drawText(g, new StringBuffer().append("+ ").append(MainCanvas.formatNumber(delta)).toString(), 235, cY, 24);
@@ -378,69 +378,67 @@ public final class TextViewScreen {
         }
       }
       else if (TextViewScreen.screenType == 8) {
-        int clipY = this.clipTop;
+        int cY = this.clipTop;
         this.textRenderer.drawTextBox(g, this.titleChars, 0, 3, 240, 10, 3);
-        int cY = 0;
         for (int j = 0; j < MainCanvas.rankValues.length; ++j) {
           final int mapped = mapIndex(j);
           if (mapped == 0) {
             g.setColor(10066329);
-            g.fillRect(0, clipY, 240, 4 + this.textRenderer.lineHeight);
+            g.fillRect(0, cY, 240, 4 + this.textRenderer.lineHeight);
             g.setColor(16777215);
-            g.drawRect(0, clipY, 239, 4 + this.textRenderer.lineHeight);
+            g.drawRect(0, cY, 239, 4 + this.textRenderer.lineHeight);
           }
-          clipY += 2;
-          this.textRenderer.drawText(g, new StringBuffer().append(j + 1).append("\u00ba").toString(), 0, clipY, 20);
-          this.textRenderer.drawText(g, MainCanvas.texts[(78 + swapZeroIndex(mapped))], 25, clipY, 20);
+          cY += 2;
+          this.textRenderer.drawText(g, new StringBuffer().append(j + 1).append("\u00ba").toString(), 0, cY, 20);
+          this.textRenderer.drawText(g, MainCanvas.texts[(78 + swapZeroIndex(mapped))], 25, cY, 20);
           this.textRenderer.setStyle(1);
           // The points column is pushed right by slideOffset, so the type 8 slide moves it from x
           // 180 toward x 255.
-          this.textRenderer.drawText(g, new StringBuffer().append("+").append(MainCanvas.pointValues[MainCanvas.finishOrder[mapped]]).toString(), 180 + TextViewScreen.slideOffset, clipY, 20);
+          this.textRenderer.drawText(g, new StringBuffer().append("+").append(MainCanvas.pointValues[MainCanvas.finishOrder[mapped]]).toString(), 180 + TextViewScreen.slideOffset, cY, 20);
           this.textRenderer.setStyle(0);
-          clipY += this.textRenderer.lineHeight + 2 + 7;
+          cY += this.textRenderer.lineHeight + 2 + 7;
         }
       }
       else if (TextViewScreen.screenType == 9) {
-        int clipY = this.clipTop;
+        int cY = this.clipTop;
         this.textRenderer.drawTextBox(g, this.titleChars, 0, 3, 240, 10, 3);
-        int cY = 0;
         for (int j = 0; j < MainCanvas.rankOrder.length; ++j) {
           final int mapped = mapIndex(j);
           if (mapped == 0) {
             g.setColor(10066329);
-            g.fillRect(0, clipY, 240, 4 + this.textRenderer.lineHeight);
+            g.fillRect(0, cY, 240, 4 + this.textRenderer.lineHeight);
             g.setColor(16777215);
-            g.drawRect(0, clipY, 239, 4 + this.textRenderer.lineHeight);
+            g.drawRect(0, cY, 239, 4 + this.textRenderer.lineHeight);
           }
-          clipY += 2;
-          this.textRenderer.drawText(g, new StringBuffer().append(j + 1).append("\u00ba").toString(), 0, clipY, 20);
-          this.textRenderer.drawText(g, MainCanvas.texts[(78 + swapZeroIndex(mapped))], 25, clipY, 20);
+          cY += 2;
+          this.textRenderer.drawText(g, new StringBuffer().append(j + 1).append("\u00ba").toString(), 0, cY, 20);
+          this.textRenderer.drawText(g, MainCanvas.texts[(78 + swapZeroIndex(mapped))], 25, cY, 20);
           this.textRenderer.setStyle(1);
-          this.textRenderer.drawText(g, new StringBuffer().append(" ").append(MainCanvas.rankValues[mapped]).toString(), 180 + TextViewScreen.slideOffset, clipY, 20);
+          this.textRenderer.drawText(g, new StringBuffer().append(" ").append(MainCanvas.rankValues[mapped]).toString(), 180 + TextViewScreen.slideOffset, cY, 20);
           this.textRenderer.setStyle(0);
-          clipY += this.textRenderer.lineHeight + 2 + 7;
+          cY += this.textRenderer.lineHeight + 2 + 7;
         }
       }
       else if (TextViewScreen.screenType == 6) {
-        int clipY = this.clipTop - this.scrollOffset;
+        int cY = this.clipTop - this.scrollOffset;
         final int unitHeight = (this.textRenderer.lineHeight << 1) + 2 + 3 + 3 + MainCanvas.separatorImage.getHeight();
         for (int k = 0; k < MainCanvas.scoreEntries.length; ++k) {
           if (MainCanvas.highlightedId == MainCanvas.scoreEntries[k].id) {
             // 0xAAAAAA marks the entry whose id equals highlightedId, with separator images above
             // and below it.
             g.setColor(11184810);
-            g.fillRect(0, clipY, 240, unitHeight);
-            g.drawImage(MainCanvas.separatorImage, 0, clipY, 6);
+            g.fillRect(0, cY, 240, unitHeight);
+            g.drawImage(MainCanvas.separatorImage, 0, cY, 6);
           }
-          clipY += MainCanvas.separatorImage.getHeight();
-          this.textRenderer.drawText(g, String.valueOf(MainCanvas.scoreEntries[k].id), this.clipX + 5, clipY, 20);
-          this.textRenderer.drawText(g, MainCanvas.scoreEntries[k].name, this.clipX + this.clipWidth - 5, clipY, 24);
-          clipY += this.textRenderer.lineHeight + 2 + 3;
-          this.textRenderer.drawText(g, MainCanvas.scoreEntries[k].detail, this.clipX + 5, clipY, 20);
-          this.textRenderer.drawText(g, String.valueOf(MainCanvas.scoreEntries[k].score), this.clipX + this.clipWidth - 5, clipY, 24);
-          clipY += this.textRenderer.lineHeight + 3;
+          cY += MainCanvas.separatorImage.getHeight();
+          this.textRenderer.drawText(g, String.valueOf(MainCanvas.scoreEntries[k].id), this.clipX + 5, cY, 20);
+          this.textRenderer.drawText(g, MainCanvas.scoreEntries[k].name, this.clipX + this.clipWidth - 5, cY, 24);
+          cY += this.textRenderer.lineHeight + 2 + 3;
+          this.textRenderer.drawText(g, MainCanvas.scoreEntries[k].detail, this.clipX + 5, cY, 20);
+          this.textRenderer.drawText(g, String.valueOf(MainCanvas.scoreEntries[k].score), this.clipX + this.clipWidth - 5, cY, 24);
+          cY += this.textRenderer.lineHeight + 3;
           if (MainCanvas.highlightedId == MainCanvas.scoreEntries[k].id) {
-            g.drawImage(MainCanvas.separatorImage, 0, clipY, 6);
+            g.drawImage(MainCanvas.separatorImage, 0, cY, 6);
           }
         }
       }
@@ -524,8 +522,7 @@ public final class TextViewScreen {
     MainCanvas.input.setTextInput(false, 0);
     gameCanvas.textScreen = null;
     System.gc();
-    final String result = MainCanvas.input.typedText.toString();
-    return result;
+    return MainCanvas.input.typedText.toString();
   }
   
   public static void showAndWait(final char[] content, final char[] title, final TextRenderer renderer, final Thread waitThread, final MainCanvas gameCanvas) throws Exception {
@@ -555,12 +552,12 @@ public final class TextViewScreen {
     }
   }
   
-  private static void playStage(final Graphics g, final boolean isExit) {
+  private static void playStage(final Graphics g, final boolean showSelection) {
     g.setClip(0, 0, 240, 320);
     DisplayHelper.bindTarget(g);
     DisplayHelper.setDistance(2000);
     try {
-      if (isExit) {
+      if (showSelection) {
         MainCanvas.selectionModel.transform.reset();
         MainCanvas.selectionModel.transform.translate(-70, 30, 1300);
         MainCanvas.selectionModel.transform.rotate(0, 4096, 0, TextViewScreen.animClock);
