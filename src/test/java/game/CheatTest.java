@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import zm.Mid;
 
-/** Job 13: the cheat starts the championship at the last circuit, key 1 completes the laps; then its end (job 7). */
+/** The cheat starts the championship at the last circuit, key 1 completes the laps; then the championship ends. */
 public class CheatTest extends GameHarness
 {
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import app.game.PlayerPool;
 
-/** Job 12: Exit asks, ends the loop, and the play-time report reaches the score server. */
+/** Exit asks, ends the loop, and the play-time report reaches the score server. */
 public class ExitTest extends GameHarness
 {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import zm.Mid;
 
-/** Jobs 2, 3 and 4, from the main menu of one game. */
+/** The main menu of one game: its pages, options and text screens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness
 {
@@ -24,7 +24,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void job02MenusMoveOpenAndStepBack()
+	public void a_menusMoveOpenAndStepBack()
 	{
 		GameCanvas canvas = Mid.canvas;
 		press(UP);
@@ -52,7 +52,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void job03LanguageReloadsTextsAndIsKept() throws Exception
+	public void b_languageReloadsTextsAndIsKept() throws Exception
 	{
 		choose(22);
 		waitFor("the language list", 2000, () -> GameCanvas.menuId == 3);
@@ -72,7 +72,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void job04HelpScrollsAndAboutShowsTheVersion()
+	public void c_helpScrollsAndAboutShowsTheVersion()
 	{
 		choose(15);
 		waitFor("help topics", 2000, () -> GameCanvas.menuId == 5);

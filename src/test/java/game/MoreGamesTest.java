@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Job 11: More games opens the purchase page built from the JAD's Purchase-Url and Purchase-Data, then ends. */
+/** More games opens the purchase page built from the JAD's Purchase-Url and Purchase-Data, then ends. */
 public class MoreGamesTest extends GameHarness
 {
 	@Test

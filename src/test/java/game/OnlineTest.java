@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import zm.Mid;
 
-/** Job 10: a new player registers from the high-scores menu and sees the ranking; a lost server shows the error. */
+/** A new player registers from the high-scores menu and sees the ranking; a lost server shows the error. */
 public class OnlineTest extends GameHarness
 {
 	@Test

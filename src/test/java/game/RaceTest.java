@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 import zm.Mid;
 
-/** Jobs 5, 6, 9, 7 and 8 in one championship on circuit 0, and the race rules they rest on. */
+/** One championship on circuit 0: the race, its results and save, and the race rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest extends GameHarness
 {
@@ -26,7 +26,7 @@ public class RaceTest extends GameHarness
 	}
 
 	@Test
-	public void a_job5RiderBikeAndCircuitChoice() throws Exception
+	public void a_riderBikeAndCircuitChoice() throws Exception
 	{
 		choose(11);
 		waitForPanel(5, 3000);
@@ -56,7 +56,7 @@ public class RaceTest extends GameHarness
 	}
 
 	@Test
-	public void b_job6RaceRideSteerCrashAndViews()
+	public void b_raceRideSteerCrashAndViews()
 	{
 		Racer player = GameCanvas.cars[0];
 		assertEquals("fly-in", 7, GameCanvas.camera.view);
@@ -113,7 +113,7 @@ public class RaceTest extends GameHarness
 	}
 
 	@Test
-	public void c_job9PauseMenu()
+	public void c_pauseMenu()
 	{
 		press(SOFT_LEFT);
 		waitFor("the pause menu", 2000, () -> GameCanvas.gameState == 1);
@@ -178,7 +178,7 @@ public class RaceTest extends GameHarness
 	}
 
 	@Test
-	public void e_job7ResultsPointsBestTimeAndSave() throws Exception
+	public void e_resultsPointsBestTimeAndSave() throws Exception
 	{
 		// riders 1-5 a lap and more apart, so they finish in order behind the player
 		int laps = 3 * Track.pathLength();
@@ -217,7 +217,7 @@ public class RaceTest extends GameHarness
 	}
 
 	@Test
-	public void f_job8ContinueResumesTheSavedCircuit()
+	public void f_continueResumesTheSavedCircuit()
 	{
 		press(FIRE);
 		waitFor("the second race", 10000, () -> GameCanvas.gameState == 2 && GameCanvas.subState == 3);

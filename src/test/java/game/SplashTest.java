@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import zm.Mid;
 
-/** Job 1, a later run: the language kept in RMS, the splash for 5 s, then the main menu. */
+/** A later run: the language kept in RMS, the splash for 5 s, then the main menu. */
 public class SplashTest extends GameHarness
 {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import zm.Mid;
 
-/** Job 1, first run: the intro with the logo zoom, then the language list, then the main menu. */
+/** The first run: the intro with the logo zoom, then the language list, then the main menu. */
 public class StartTest extends GameHarness
 {
 	@Test
