@@ -216,12 +216,12 @@ public final class Track
 	// path index of the road under (x, z), OFF_ROAD off the road
 	public int tileAt(int x, int z)
 	{
-		if(x < 0 || z < 0 || x / SIZE >= width || z / SIZE * width + x / SIZE >= cells.length)
+		if(x < 0 || z < 0 || x / SIZE >= width)
 		{
 			return OFF_ROAD;
 		}
 		int cell = z / SIZE * width + x / SIZE;
-		if(piece(cell) == 0)
+		if(cell >= cells.length || piece(cell) == 0)
 		{
 			return OFF_ROAD;
 		}
